@@ -1,0 +1,46 @@
+package com.install4j.script;
+
+import com.install4j.api.actions.InstallAction;
+import com.install4j.api.context.InstallerContext;
+import com.install4j.runtime.installer.helper.Script;
+import com.install4j.runtime.util.PrimitiveWrapper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class I4jScript_Internal_29 extends Script {
+   private static final long serialVersionUID = 1L;
+
+   /**
+    * Expands every installation's executable list into full paths and stores them as
+    * "runningProcessesFiles".
+    */
+   private boolean eval(InstallerContext context, InstallAction action) throws Exception {
+      Map<String, Object[]> map = (Map)context.getVariable("installations");
+      List<File> list = new ArrayList<>();
+
+      for(String string : map.keySet()) {
+         String[] strings = (String[])((Object[])map.get(string))[1];
+
+         for(String string2 : strings) {
+            string2 = string + File.separator + string2;
+            // Both separator styles become the platform separator. For example,
+            // "jre\\bin\\java.exe" under "/opt/x" becomes "/opt/x/jre/bin/java.exe" on a Unix
+            // system.
+            string2 = string2.replace('\\', File.separatorChar);
+            string2 = string2.replace('/', File.separatorChar);
+            list.add(new File(string2));
+         }
+      }
+
+      context.setVariable("runningProcessesFiles", list);
+      return true;
+   }
+
+   @Override
+   protected Object evaluate(Object[] args) throws Exception {
+      return PrimitiveWrapper.wrap(this.eval((InstallerContext)args[0], (InstallAction)args[1]));
+   }
+}
