@@ -2,7 +2,7 @@ package de.melledor.i4j.extension.forum;
 
 import com.install4j.api.Util;
 
-import de.melledor.i4j.extension.rest.HttpRequest;
+import de.melledor.i4j.extension.forum.rest.HTTPRequest;
 
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -117,7 +117,7 @@ public class ForumServiceConnection {
      */
     public static Optional<String> getForumConfigAsJson(ForumService forumService) {
         String configJSON = null;
-        HttpRequest.HTTPResult httpResult = HttpRequest.performRequest(
+        HTTPRequest.HTTPResult httpResult = HTTPRequest.performRequest(
                 "GET",
                 forumService.getInetAddress().getHostAddress(),
                 forumService.getPort(),
