@@ -3,6 +3,7 @@ package com.install4j.api.beaninfo;
 
 import java.beans.IntrospectionException;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Method;
 
 /** A bean property as the install4j IDE shows it: name, description and category. */
 public class Install4JPropertyDescriptor extends PropertyDescriptor {
@@ -13,13 +14,26 @@ public class Install4JPropertyDescriptor extends PropertyDescriptor {
 
     private String context;
 
-    private Install4JPropertyDescriptor(String propertyName, Class<?> beanClass) throws IntrospectionException {
-        super(propertyName, beanClass);
+    private Install4JPropertyDescriptor(String propertyName, Method readMethod, Method writeMethod) throws IntrospectionException {
+        super(propertyName, readMethod, writeMethod);
+    }
+
+    /** The bean's getter and setter of the property, where it has them. */
+    private static Method accessor(Class<?> beanClass, String prefix, String propertyName, int parameterCount) {
+        String name = prefix + Character.toUpperCase(propertyName.charAt(0)) + propertyName.substring(1);
+        for (Method method : beanClass.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == parameterCount) {
+                return method;
+            }
+        }
+        return null;
     }
 
     public static Install4JPropertyDescriptor create(String propertyName, Class<?> beanClass, String displayName, String shortDescription) {
         try {
-            Install4JPropertyDescriptor descriptor = new Install4JPropertyDescriptor(propertyName, beanClass);
+            Method readMethod = accessor(beanClass, "get", propertyName, 0);
+            Install4JPropertyDescriptor descriptor = new Install4JPropertyDescriptor(propertyName,
+                    readMethod != null ? readMethod : accessor(beanClass, "is", propertyName, 0), accessor(beanClass, "set", propertyName, 1));
             descriptor.setDisplayName(displayName);
             descriptor.setShortDescription(shortDescription);
             return descriptor;

@@ -29,7 +29,7 @@ public class PluginUninstallAction extends AbstractUninstallAction implements Pr
     
     private static final String ERROR_MESSAGES_MISSING_FULL_VERSION = "errors.pluginUninstallAction.missingFullVersion";
     
-    private static final String ERROR_MESSAGES_MISSING_MINIMUM_PLUGIN_INTERFACE_VERSION = "Missing plugin interface version. Aborting action execution.";
+    private static final String ERROR_MESSAGES_MISSING_MINIMUM_PLUGIN_INTERFACE_VERSION = "errors.pluginUninstallAction.missingPluginInterfaceVersion";
     
     private static final String STATUS_MESSAGES_START_REMOVING = "statusMessages.pluginUninstallAction.startRemoving";
     
