@@ -19,9 +19,11 @@ import javax.swing.JOptionPane;
  */
 public class Util {
 
-    private static final String PLATFORM = System.getProperty("install4j.platform", "");
-
     private static final String OS_NAME = System.getProperty("os.name").toLowerCase(Locale.ROOT);
+
+    private static String platform() {
+        return System.getProperty("install4j.platform", "");
+    }
 
     public static void logInfo(Object source, String message) {
         System.err.println("[INFO] " + sourceName(source) + message);
@@ -67,11 +69,11 @@ public class Util {
     }
 
     public static boolean isWindows() {
-        return PLATFORM.startsWith("windows") || (PLATFORM.isEmpty() && OS_NAME.startsWith("windows"));
+        return platform().startsWith("windows") || (platform().isEmpty() && OS_NAME.startsWith("windows"));
     }
 
     public static boolean isMacOS() {
-        return PLATFORM.equals("macos") || (PLATFORM.isEmpty() && OS_NAME.startsWith("mac"));
+        return platform().equals("macos") || (platform().isEmpty() && OS_NAME.startsWith("mac"));
     }
 
     public static boolean isMacosInstaller() {
@@ -83,7 +85,7 @@ public class Util {
     }
 
     public static boolean is64BitWindows() {
-        return isWindows() && (PLATFORM.isEmpty() ? System.getProperty("os.arch").contains("64") : PLATFORM.endsWith("-64"));
+        return isWindows() && (platform().isEmpty() ? System.getProperty("os.arch").contains("64") : platform().endsWith("-64"));
     }
 
     public static boolean isWindowsXP() {
@@ -111,10 +113,10 @@ public class Util {
     }
 
     private static boolean isWindowsVersion(String version) {
-        if (PLATFORM.isEmpty()) {
+        if (platform().isEmpty()) {
             return OS_NAME.equals("windows " + version) || OS_NAME.startsWith("windows server " + version);
         }
-        return PLATFORM.replace("-64", "").equals("windows-" + version);
+        return platform().replace("-64", "").equals("windows-" + version);
     }
 
     private static String sourceName(Object source) {
