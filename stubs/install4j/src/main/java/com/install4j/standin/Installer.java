@@ -11,6 +11,7 @@ import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beans.AbstractBean;
 import com.install4j.api.beans.PropertyLoggingInterceptor;
+import com.install4j.api.context.UninstallerContext;
 import com.install4j.api.formcomponents.FormComponent;
 import com.install4j.api.screens.AbstractInstallerOrUninstallerScreen;
 import com.install4j.api.screens.Console;
@@ -22,6 +23,7 @@ import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +82,9 @@ public class Installer {
 
     private final boolean uninstall;
 
+    /** The same context seen as an uninstaller's, and not as an installer's. */
+    private final UninstallerContext uninstallerContext;
+
     private final List<InstallAction> actionsRun = new ArrayList<>();
 
     private Object lastAction;
@@ -87,6 +92,8 @@ public class Installer {
     public Installer(StandInContext context, boolean uninstall) {
         this.context = context;
         this.uninstall = uninstall;
+        this.uninstallerContext = (UninstallerContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { UninstallerContext.class }, (proxy, method, arguments) -> method.invoke(context, arguments));
     }
 
     /** Configures and checks every bean first, as the install4j compiler does, then runs them in order. */
@@ -148,8 +155,8 @@ public class Installer {
         }
         lastAction = bean;
         if (uninstall) {
-            ((UninstallAction) bean).init(context);
-            return ((UninstallAction) bean).uninstall(context);
+            ((UninstallAction) bean).init(uninstallerContext);
+            return ((UninstallAction) bean).uninstall(uninstallerContext);
         }
         InstallAction action = (InstallAction) bean;
         action.init(context);

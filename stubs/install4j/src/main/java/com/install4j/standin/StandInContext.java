@@ -5,7 +5,6 @@ import com.install4j.api.Util;
 import com.install4j.api.context.InstallerContext;
 import com.install4j.api.context.ProgressInterface;
 import com.install4j.api.context.RemoteCallable;
-import com.install4j.api.context.UninstallerContext;
 import com.install4j.api.context.WizardContext;
 
 import java.io.Serializable;
@@ -17,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Installer variables, compiler variables, unattended mode and a progress display that logs. */
-public class StandInContext implements InstallerContext, UninstallerContext, ProgressInterface {
+public class StandInContext implements InstallerContext, ProgressInterface {
 
     private static final Pattern INSTALLER_VARIABLE = Pattern.compile("\\$\\{installer:([^}]+)}");
 

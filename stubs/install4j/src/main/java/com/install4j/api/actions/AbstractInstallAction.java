@@ -5,7 +5,7 @@ import com.install4j.api.beans.AbstractBean;
 import com.install4j.api.context.Context;
 import com.install4j.api.context.InstallerContext;
 
-/** Base of an installer action: no rollback unless the action overrides it. */
+/** Base of an installer action: rolled back when a later action fails; rollback does nothing unless the action overrides it. */
 public abstract class AbstractInstallAction extends AbstractBean implements InstallAction {
 
     public void init(Context context) {
@@ -16,6 +16,6 @@ public abstract class AbstractInstallAction extends AbstractBean implements Inst
     }
 
     public boolean isRollbackSupported() {
-        return false;
+        return true;
     }
 }

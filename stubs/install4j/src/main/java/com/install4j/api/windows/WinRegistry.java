@@ -28,8 +28,12 @@ public class WinRegistry {
         if (view == RegistryView.BIT32 && Util.is64BitWindows() && keyName.toUpperCase().startsWith("SOFTWARE\\")) {
             keyName = "SOFTWARE\\WOW6432Node\\" + keyName.substring("SOFTWARE\\".length());
         }
-        Map<String, String> values = read().get((root + "\\" + keyName).toLowerCase());
-        String value = values == null ? null : values.get(valueName.toLowerCase());
+        String value = null;
+        for (Map.Entry<String, Map<String, String>> key : read().entrySet()) {
+            if (key.getKey().equalsIgnoreCase(root + "\\" + keyName)) {
+                value = key.getValue().get(valueName.toLowerCase());
+            }
+        }
         if (value != null && value.startsWith("dword:")) {
             return Integer.valueOf(value.substring("dword:".length()));
         }
@@ -40,13 +44,14 @@ public class WinRegistry {
         String prefix = (root + "\\" + keyName + "\\").toLowerCase();
         Set<String> names = new LinkedHashSet<>();
         for (String key : read().keySet()) {
-            if (key.startsWith(prefix)) {
+            if (key.toLowerCase().startsWith(prefix)) {
                 names.add(key.substring(prefix.length()).split("\\\\")[0]);
             }
         }
         return names.toArray(new String[0]);
     }
 
+    /** The keys with their original names, each with its values by lower-case name. */
     private static Map<String, Map<String, String>> read() {
         Map<String, Map<String, String>> keys = new LinkedHashMap<>();
         String file = System.getProperty("install4j.registry");
@@ -57,7 +62,7 @@ public class WinRegistry {
             Map<String, String> current = null;
             for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
                 if (line.startsWith("[") && line.endsWith("]")) {
-                    current = keys.computeIfAbsent(line.substring(1, line.length() - 1).toLowerCase(), k -> new LinkedHashMap<>());
+                    current = keys.computeIfAbsent(line.substring(1, line.length() - 1), k -> new LinkedHashMap<>());
                 } else if (current != null && line.contains("=")) {
                     current.put(line.substring(0, line.indexOf('=')).toLowerCase(), line.substring(line.indexOf('=') + 1));
                 }
