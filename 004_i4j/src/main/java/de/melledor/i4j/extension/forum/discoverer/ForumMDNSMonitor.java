@@ -30,11 +30,12 @@ public class ForumMDNSMonitor {
         if (_listening.compareAndSet(false, true)) {
             _serviceListener = new JmDNSServiceListener(consumer);
 
-            // register the listener on every JmDNS instance in the background
+            // register the listener on every JmDNS instance in the background, including those
+            // that JmmDNS only creates once it has found their network interface
             Executors.newSingleThreadExecutor().execute(() -> {
                 JmmDNS jmmDNS = JmmDNS.Factory.getInstance();
+                jmmDNS.addServiceListener(FORUM_BONJOUR_EVENT_TYPE, _serviceListener);
                 for (JmDNS jmDNS : jmmDNS.getDNS()) {
-                    jmDNS.addServiceListener(FORUM_BONJOUR_EVENT_TYPE, _serviceListener);
 
                     // report services that are already available on this JmDNS instance
                     ServiceInfo[] serviceInfos = jmDNS.list(FORUM_BONJOUR_EVENT_TYPE, 0);
@@ -51,10 +52,7 @@ public class ForumMDNSMonitor {
 
     public void stopListening() {
         if (_listening.compareAndSet(true, false)) {
-            JmmDNS jmmDNS = JmmDNS.Factory.getInstance();
-            for (JmDNS jmDNS : jmmDNS.getDNS()) {
-                jmDNS.removeServiceListener(FORUM_BONJOUR_EVENT_TYPE, _serviceListener);
-            }
+            JmmDNS.Factory.getInstance().removeServiceListener(FORUM_BONJOUR_EVENT_TYPE, _serviceListener);
         }
         // no-reentrant
     }
