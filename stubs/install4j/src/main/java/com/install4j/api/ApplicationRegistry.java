@@ -16,18 +16,12 @@ import java.util.List;
 public class ApplicationRegistry {
 
     public static class ApplicationInfo {
-        private final String id;
         private final String version;
         private final File installationDirectory;
 
-        ApplicationInfo(String id, String version, File installationDirectory) {
-            this.id = id;
+        ApplicationInfo(String version, File installationDirectory) {
             this.version = version;
             this.installationDirectory = installationDirectory;
-        }
-
-        public String getId() {
-            return id;
         }
 
         public String getVersion() {
@@ -47,7 +41,7 @@ public class ApplicationRegistry {
                 for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
                     String[] fields = line.split(";", 3);
                     if (fields.length == 3 && fields[0].equals(id)) {
-                        result.add(new ApplicationInfo(fields[0], fields[1], new File(fields[2])));
+                        result.add(new ApplicationInfo(fields[1], new File(fields[2])));
                     }
                 }
             } catch (IOException e) {

@@ -4,15 +4,8 @@ package com.install4j.api.beaninfo;
 /** Describes an action to the install4j IDE. */
 public abstract class ActionBeanInfo extends AbstractBeanInfo {
 
-    private final String category;
-
     protected ActionBeanInfo(String displayName, String description, String category, boolean multipleInstanceSupported,
             boolean installedFilesRequired, Integer sortKey, Class<?> beanClass) {
         super(displayName, description, beanClass);
-        this.category = category;
-    }
-
-    public String getCategory() {
-        return category;
     }
 }

@@ -4,14 +4,7 @@ package com.install4j.api.beaninfo;
 /** Describes a form component to the install4j IDE. */
 public abstract class FormComponentBeanInfo extends AbstractBeanInfo {
 
-    private final String category;
-
     protected FormComponentBeanInfo(String displayName, String description, String category, String iconResource, Class<?> beanClass) {
         super(displayName, description, beanClass);
-        this.category = category;
-    }
-
-    public String getCategory() {
-        return category;
     }
 }

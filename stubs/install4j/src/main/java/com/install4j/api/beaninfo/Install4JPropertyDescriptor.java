@@ -8,12 +8,6 @@ import java.lang.reflect.Method;
 /** A bean property as the install4j IDE shows it: name, description and category. */
 public class Install4JPropertyDescriptor extends PropertyDescriptor {
 
-    private String propertyCategory;
-
-    private String parentProperty;
-
-    private String context;
-
     private Install4JPropertyDescriptor(String propertyName, Method readMethod, Method writeMethod) throws IntrospectionException {
         super(propertyName, readMethod, writeMethod);
     }
@@ -45,29 +39,17 @@ public class Install4JPropertyDescriptor extends PropertyDescriptor {
     public static Install4JPropertyDescriptor create(String propertyName, Class<?> beanClass, String displayName, String shortDescription,
             String context) {
         Install4JPropertyDescriptor descriptor = create(propertyName, beanClass, displayName, shortDescription);
-        descriptor.context = context;
+        descriptor.setValue("context", context);
         return descriptor;
     }
 
     public Install4JPropertyDescriptor setPropertyCategory(String propertyCategory) {
-        this.propertyCategory = propertyCategory;
+        setValue("propertyCategory", propertyCategory);
         return this;
-    }
-
-    public String getPropertyCategory() {
-        return propertyCategory;
     }
 
     public Install4JPropertyDescriptor setParentProperty(String parentProperty) {
-        this.parentProperty = parentProperty;
+        setValue("parentProperty", parentProperty);
         return this;
-    }
-
-    public String getParentProperty() {
-        return parentProperty;
-    }
-
-    public String getContext() {
-        return context;
     }
 }

@@ -4,15 +4,8 @@ package com.install4j.api.beaninfo;
 /** Describes a screen to the install4j IDE. */
 public abstract class ScreenBeanInfo extends AbstractBeanInfo {
 
-    private final String category;
-
     protected ScreenBeanInfo(String displayName, String description, String category, boolean multipleInstanceSupported,
             boolean installedFilesRequired, Integer sortKey, Class<?> beanClass) {
         super(displayName, description, beanClass);
-        this.category = category;
-    }
-
-    public String getCategory() {
-        return category;
     }
 }
