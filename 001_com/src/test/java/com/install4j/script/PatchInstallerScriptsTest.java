@@ -9,7 +9,6 @@ import com.install4j.standin.Installer;
 import com.install4j.standin.StandInContext;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;

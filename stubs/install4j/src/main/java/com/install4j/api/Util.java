@@ -68,7 +68,7 @@ public class Util {
         }
     }
 
-    public static boolean isWindows() {
+    private static boolean isWindows() {
         return platform().startsWith("windows") || (platform().isEmpty() && OS_NAME.startsWith("windows"));
     }
 
