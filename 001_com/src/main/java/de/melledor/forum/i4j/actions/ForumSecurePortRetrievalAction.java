@@ -65,10 +65,11 @@ public class ForumSecurePortRetrievalAction extends AbstractInstallAction implem
 		this.context = context;
 		initializeProgressInfo(context.getProgressInterface());
 		boolean success = true;
-    // Retrieval errors are caught inside and give null, so a failed request stores null. This
-    // catch only sees exceptions thrown by setVariable.
+    // Retrieval errors are caught inside and give null, so a failed request fails the action.
     try {
-      context.setVariable(getVaribaleName(), retrieveSecurePortFromConfiguration());
+      String securePort = retrieveSecurePortFromConfiguration();
+      context.setVariable(getVaribaleName(), securePort);
+      success = securePort != null;
     } catch (Exception ex) {
       // the port could not be stored in the variable
       success = false;

@@ -67,5 +67,8 @@ class ForumConfigurationActionsTest {
         assertTrue(run(context, action, "url=https://127.0.0.1:" + forum.getHttpsPort() + CONFIGURATION, "varibaleName=securePort",
                 "keystoreLocation=" + forum.getKeystore(), "keystorePassword=storepass"));
         assertEquals(String.valueOf(forum.getHttpsPort()), context.getVariable("securePort"));
+
+        assertFalse(run(new StandInContext(true), action, "url=https://127.0.0.1:" + forum.getHttpsPort() + CONFIGURATION,
+                "varibaleName=securePort", "keystoreLocation=" + forum.getKeystore(), "keystorePassword=wrong"));
     }
 }

@@ -42,7 +42,7 @@ public class Net {
 		// string.
 		if (url == null || url.isEmpty()) {
 			return null;
-		} else if (StringUtils.startsWith(url, "http://")) {
+		} else if (StringUtils.startsWith(url, "http://") || StringUtils.startsWith(url, "https://")) {
 			return url;
 		} else {
 			return "http://" + url;

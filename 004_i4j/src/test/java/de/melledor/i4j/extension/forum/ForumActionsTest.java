@@ -50,6 +50,8 @@ class ForumActionsTest {
         forum = ForumServer.start("--port=0", "--user=admin:s3cret", "--pluginDir=" + dir.resolve("plugins"),
                 "--keystore=" + dir.resolve("forum.jks"));
         url = "http://127.0.0.1:" + forum.getPort();
+        // this test class runs in a JVM of its own that trusts the FORUM's certificate store
+        System.setProperty("javax.net.ssl.trustStore", forum.getKeystore().toString());
     }
 
     @AfterAll
@@ -217,5 +219,9 @@ class ForumActionsTest {
         assertTrue(screen.next());
         assertEquals("admin", context.getVariable("forumUser"));
         assertEquals("s3cret", context.getVariable("forumPassword"));
+
+        // the https:// URL that the FORUM scan writes when it prefers secured connections
+        context.setVariable("forumUrl", "https://127.0.0.1:" + forum.getHttpsPort());
+        assertTrue(screen.next());
     }
 }

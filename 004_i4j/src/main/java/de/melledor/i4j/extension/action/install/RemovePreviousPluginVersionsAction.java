@@ -206,9 +206,8 @@ public class RemovePreviousPluginVersionsAction extends AbstractInstallAction {
                         Thread.currentThread().interrupt();
                     }
                 }
-                // In unattended mode only the first installation found is handled before
-                // returning.
-                return true;
+                // then the next installation is checked, as in UI mode
+                continue;
             }
 
             // Otherwise, we ask the user for permission.

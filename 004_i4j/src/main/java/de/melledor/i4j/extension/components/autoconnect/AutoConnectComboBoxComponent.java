@@ -151,9 +151,6 @@ public class AutoConnectComboBoxComponent extends AbstractFormComponent {
   @Override
   public boolean checkCompleted() {
 
-    // The scan is stopped on every completion check, including checks that fail validation below.
-    getAutoConnectService().abortNetworkScan();
-
     String urlString = StringUtils.chomp(getUrlString(), "/");
 
     // Both checks run only when preventEmptyUserInput is set; validateUrl on its own has no
@@ -180,6 +177,9 @@ public class AutoConnectComboBoxComponent extends AbstractFormComponent {
         }
       }
     }
+
+    // The scan is stopped only once the input has passed the checks.
+    getAutoConnectService().abortNetworkScan();
 
     // Also reached with an empty or null value when the checks are off, so the variable may be set
     // to null.

@@ -92,6 +92,12 @@ public class ForumDiscoverer {
     protected void start(final JComboBox<String> comboBox, final String forumPluginInterfaceVersion, final boolean showAllFORUMs, final AppendableComboBox appendableComboBox) {
         _mDNSMonitor.startListening(service -> {
             synchronized (_knownServices) {
+                // each FORUM is listed once, however often it is found
+                for (ForumService knownService: _knownServices) {
+                    if (knownService.toString().equals(service.toString())) {
+                        return;
+                    }
+                }
                 _knownServices.add(service);
             }
             // gets restricted (and extended) in function of rules
@@ -104,10 +110,11 @@ public class ForumDiscoverer {
                         List<String> reqVersionList = Arrays.asList(forumPluginInterfaceVersion.split(","));
                         for(String version: reqVersionList) {
                             if(versionsList.contains(version)) {
-                                // add with every required interface version
+                                // add once, when any required interface version matches
                                 SwingUtilities.invokeLater(() -> {
                                     addItemWithoutAction(appendableComboBox, () -> { appendableComboBox.addElement(service.toString()); });
                                 });
+                                break;
                             }
                         }
                     }

@@ -160,6 +160,9 @@ class WindowsActionsTest {
         assertTrue(run(context, false, action, "netVersionToCheck=3.5", "outputVariableName=dotNet"));
         assertFalse(run(context, false, action, "netVersionToCheck=2.0", "outputVariableName=dotNet"));
         assertFalse(run(context, false, action, "netVersionToCheck=5.0", "outputVariableName=dotNet"));
+        // Windows 10 reports .NET 4.6 as 393295
+        Files.writeString(dir.resolve("registry.txt"), "[HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\NET Framework Setup\\NDP\\v4\\Full]\nRelease=dword:393295\n");
+        assertTrue(run(context, false, action, "netVersionToCheck=4.6", "outputVariableName=dotNet"));
     }
 
     /** An uninstall entry whose uninstaller records its arguments, then removes its entry and its prunsrv.exe. */
@@ -185,9 +188,11 @@ class WindowsActionsTest {
         assertTrue(run(context, false, action, "applicationUninstallRegistryName=Old Plugin"));
         assertEquals(List.of("-q"), Files.readAllLines(dir.resolve("uninstalled.txt")));
 
+        // two previous installations: both are removed in one run, the application id's first
         Path nsis = uninstallEntry(dir, registry, uninstall + "Old Plugin");
+        uninstallEntry(dir, registry, uninstall + "1234-5678");
         assertTrue(run(context, false, action, "applicationUninstallRegistryName=Old Plugin", "useNsisUninstaller=true"));
-        assertEquals(List.of("-q", "/S"), Files.readAllLines(dir.resolve("uninstalled.txt")));
+        assertEquals(List.of("-q", "-q", "/S"), Files.readAllLines(dir.resolve("uninstalled.txt")));
         assertFalse(Files.exists(nsis.resolve("prunsrv.exe")));
 
         Path missing = uninstallEntry(dir, registry, uninstall + "1234-5678");

@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.install4j.standin.StandInContext;
 
+import de.melledor.i4j.extension.components.autoconnect.internal.model.ExtendedForumConfiguration;
+import de.melledor.i4j.extension.components.autoconnect.internal.ui.ServerUrlComboBoxComponent;
 import de.melledor.i4j.extension.components.autoconnect.internal.ui.ServerUrlComboBoxItem;
 import de.melledor.i4j.extension.forum.ForumService;
 import de.melledor.i4j.extension.forum.discoverer.ForumDiscoverer;
+import de.melledor.lehel.autoconfig.model.forum.ForumConfiguration;
+import de.melledor.lehel.autoconfig.model.forum.ForumConfigurationWithIpAddress;
+import de.melledor.lehel.autoconfig.model.forum.SystemConfiguration;
 
 import forumserver.Lan;
 
@@ -71,9 +76,7 @@ class LanDiscoveryTest {
         return waitForItems(() -> {
             List<String> items = new ArrayList<>();
             for (int i = 0; i < comboBox.getItemCount(); i++) {
-                if (!items.contains(comboBox.getItemAt(i))) {
-                    items.add(comboBox.getItemAt(i));
-                }
+                items.add(comboBox.getItemAt(i));
             }
             return items;
         }, 10);
@@ -85,6 +88,8 @@ class LanDiscoveryTest {
         assertEquals(List.of(forum + ":18080"), discover("1.4", true, discoverers));
         assertEquals(List.of(local + ":18081"), discover("1.5", true, discoverers));
         assertEquals(List.of(local + ":18081"), discover(null, false, discoverers));
+        // each FORUM once, however many of the requested versions it offers
+        assertEquals(List.of(forum + ":18080"), discover("1.3,1.4", true, discoverers));
 
         ForumService known = discoverers.get(0).getServiceForString(forum + ":18080");
         assertTrue(known.isDiscovered());
@@ -106,10 +111,11 @@ class LanDiscoveryTest {
     }
 
     /** Scans as the installer shows the form component, and returns the offered URLs. */
-    private static List<String> scan(AutoConnectComboBoxComponent component) throws InterruptedException {
+    private static List<String> scan(AutoConnectComboBoxComponent component, Runnable whileScanning) throws InterruptedException {
         JComponent center = component.createCenterComponent();
         component.createLeftComponent();
         component.initialize();
+        whileScanning.run();
         JComboBox<?> comboBox = comboBox(center);
         return waitForItems(() -> {
             List<String> items = new ArrayList<>();
@@ -139,7 +145,8 @@ class LanDiscoveryTest {
     void autoConnectComboBoxScansAndWritesTheChosenUrl() throws Exception {
         StandInContext context = new StandInContext(false);
         AutoConnectComboBoxComponent all = component(context);
-        List<String> found = scan(all);
+        // Next with no URL while the scan runs is refused, and the scan goes on
+        List<String> found = scan(all, () -> assertFalse(all.checkCompleted()));
         assertEquals(2, found.size());
         assertTrue(found.contains("http://" + forum + ":18080"));
         assertTrue(found.contains("http://" + local + ":18081"));
@@ -149,11 +156,14 @@ class LanDiscoveryTest {
         AutoConnectComboBoxComponent secured = component(context);
         secured.setPreferSecuredConnection(true);
         secured.setForumTargetVersion("1007");
-        assertEquals(List.of("https://" + forum + ":18443"), scan(secured));
+        assertEquals(List.of("https://" + forum + ":18443"), scan(secured, () -> { }));
 
         AutoConnectComboBoxComponent onlyLocal = component(context);
         onlyLocal.setDiscoverOnlyLocalhost(true);
-        assertEquals(List.of("http://" + local + ":18081"), scan(onlyLocal));
+        context.setVariable("serverUrl", "http://192.0.2.10:8080");
+        assertEquals(List.of("http://" + local + ":18081"), scan(onlyLocal, () -> { }));
+        // the URL preset from the variable stays in the editor when the scan ends
+        assertEquals("http://192.0.2.10:8080", onlyLocal.getAutoConnectService().getCurrentSelectedForumUrl());
         onlyLocal.getAutoConnectService().setCurrentSelectedForumUrl("http://192.0.2.10:8080/");
         assertTrue(onlyLocal.checkCompleted());
         assertEquals("http://192.0.2.10:8080", context.getVariable("serverUrl"));
@@ -170,5 +180,29 @@ class LanDiscoveryTest {
         fromVariable.createCenterComponent();
         assertTrue(fromVariable.checkCompleted());
         assertEquals("https://192.0.2.11:8443", unattended.getVariable("serverUrl"));
+    }
+
+    @Test
+    void comboBoxListsOnlyWhatItShows() {
+        ForumConfiguration configuration = new ForumConfiguration();
+        configuration.setSystemConfiguration(new SystemConfiguration());
+        configuration.getSystemConfiguration().setForumHTTPPort("18080");
+        List<ExtendedForumConfiguration> found = List.of(new ExtendedForumConfiguration(new ForumConfigurationWithIpAddress(configuration, forum), forum));
+
+        ServerUrlComboBoxComponent all = new ServerUrlComboBoxComponent(false, false, false);
+        all.createComponent();
+        all.setCurrentSelectedForumUrl("http://typed:8080");
+        all.setForumConfigurations(found);
+        assertEquals("http://typed:8080", all.getCurrentSelectedForumUrl());
+        all.setCurrentSelectedForumUrl("");
+        all.setForumConfigurations(found);
+        assertEquals("http://" + forum + ":18080", all.getCurrentSelectedForumUrl());
+
+        // only this host's FORUMs, and only another host's found: the status entry is listed
+        ServerUrlComboBoxComponent onlyLocal = new ServerUrlComboBoxComponent(false, true, false);
+        JComboBox<?> comboBox = comboBox(onlyLocal.createComponent());
+        onlyLocal.setForumConfigurations(found);
+        assertEquals(1, comboBox.getItemCount());
+        assertTrue(((ServerUrlComboBoxItem) comboBox.getItemAt(0)).isBusyLabel());
     }
 }

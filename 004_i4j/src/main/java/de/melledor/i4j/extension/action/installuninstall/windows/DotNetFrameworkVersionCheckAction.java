@@ -227,7 +227,7 @@ public class DotNetFrameworkVersionCheckAction extends AbstractInstallAction {
         return true;
       }
 
-      if (releaseKey >= 393297 && netVersionToCheck.equals("4.6")) {
+      if (releaseKey >= 393295 && netVersionToCheck.equals("4.6")) {
         return true;
       }
 

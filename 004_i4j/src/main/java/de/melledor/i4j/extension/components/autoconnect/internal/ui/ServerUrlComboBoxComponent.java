@@ -106,6 +106,8 @@ public class ServerUrlComboBoxComponent extends JPanel implements AutoConnectVie
                     serverUrlComboBox.addItem(new ExtendedForumConfigurationWrapper(forumConfiguration, preferSecuredConnection));
                 }
             }
+        }
+        if (serverUrlComboBox.getItemCount() >= 1) {
             // Text the user has typed is kept; the first entry is selected only while the editor
             // is empty.
             if (!isComboBoxItemEdited())
