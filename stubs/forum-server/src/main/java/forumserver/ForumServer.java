@@ -388,8 +388,7 @@ public class ForumServer {
     }
 
     private String clientJson(String clientId) {
-        return "{\"client_id\":\"" + clientId + "\",\"client_secret\":\"" + clientSecrets.get(clientId)
-                + "\",\"authorized_grant_types\":[\"client_credentials\"]}";
+        return "{\"client_id\":\"" + clientId + "\",\"client_secret\":\"" + clientSecrets.get(clientId) + "\"}";
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.install4j.api.screens.Console;
 import com.install4j.standin.Installer;
 import com.install4j.standin.StandInContext;
 
@@ -121,10 +120,10 @@ class PatchInstallerScriptsTest {
 
         InputStream in = System.in;
         try {
-            System.setIn(new ByteArrayInputStream("\n\n".getBytes()));
-            Console console = new Console();
-            assertEquals(true, new I4jScript_Internal_33().evaluate(new Object[] { new StandInContext(false), null, null, console }));
-            assertEquals(true, new I4jScript_Internal_39().evaluate(new Object[] { new StandInContext(false), null, null, console }));
+            System.setIn(new ByteArrayInputStream("\n\nnext\n".getBytes()));
+            // each waits for its Enter: the line after both is left on the console
+            assertTrue(run(new StandInContext(false), "33", "39"));
+            assertEquals("next", StandInContext.console().readLine());
         } finally {
             System.setIn(in);
         }

@@ -1,10 +1,10 @@
 /* Stand-in of the install4j API: only the members that this project calls, written from those callers. */
 package com.install4j.api;
 
+import com.install4j.standin.StandInContext;
+
 import java.awt.GraphicsEnvironment;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -61,7 +61,7 @@ public class Util {
         }
         System.out.println(message + " " + Arrays.toString(options));
         try {
-            String answer = new BufferedReader(new InputStreamReader(System.in)).readLine();
+            String answer = StandInContext.console().readLine();
             return answer == null ? -1 : Arrays.asList(options).indexOf(answer.trim());
         } catch (IOException e) {
             return -1;

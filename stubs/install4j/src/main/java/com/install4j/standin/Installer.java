@@ -25,10 +25,12 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -255,10 +257,6 @@ public class Installer {
                     converted = Boolean.valueOf(value);
                 } else if (type == int.class || type == Integer.class) {
                     converted = Integer.valueOf(value);
-                } else if (type == long.class || type == Long.class) {
-                    converted = Long.valueOf(value);
-                } else if (type.isEnum()) {
-                    converted = Enum.valueOf(type.asSubclass(Enum.class), value);
                 }
                 property.getWriteMethod().invoke(bean, converted);
                 return;
@@ -291,10 +289,22 @@ public class Installer {
         }
     }
 
+    /** The text of a variable, with the elements of arrays, also of arrays inside a map. */
+    private static String text(Object value) {
+        if (value instanceof Object[]) {
+            return Arrays.deepToString((Object[]) value);
+        }
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).entrySet().stream().map(entry -> entry.getKey() + "=" + text(entry.getValue()))
+                    .collect(Collectors.joining(", ", "{", "}"));
+        }
+        return String.valueOf(value);
+    }
+
     private void printVariables() {
         System.out.println("Installer variables:");
         for (Map.Entry<String, Object> variable : context.getVariables().entrySet()) {
-            System.out.println("  " + variable.getKey() + " = " + variable.getValue());
+            System.out.println("  " + variable.getKey() + " = " + text(variable.getValue()));
         }
     }
 }

@@ -7,6 +7,8 @@ import com.install4j.api.context.ProgressInterface;
 import com.install4j.api.context.RemoteCallable;
 import com.install4j.api.context.WizardContext;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -29,6 +31,16 @@ public class StandInContext implements InstallerContext, ProgressInterface {
     private final boolean unattended;
 
     private WizardContext wizardContext;
+
+    private static BufferedReader console;
+
+    /** The console's input: one reader serves the whole run, so that answers piped in are read a line each. */
+    public static synchronized BufferedReader console() {
+        if (console == null) {
+            console = new BufferedReader(new InputStreamReader(System.in));
+        }
+        return console;
+    }
 
     public StandInContext(boolean unattended) {
         this.unattended = unattended;
