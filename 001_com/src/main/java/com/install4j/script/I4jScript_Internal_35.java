@@ -17,6 +17,7 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -182,9 +183,9 @@ public class I4jScript_Internal_35 extends Script {
                      }
                   });
                   if (!installationFailed[0]) {
-                     // The marker is renamed only when no jar failed. Otherwise the overall result
-                     // becomes false.
-                     file2.renameTo(new File(file, "Vulnerability-CVE202144228-patched.txt"));
+                     // The marker is renamed only when no jar failed, replacing the marker of an
+                     // earlier run. Otherwise, or when the rename fails, the overall result becomes false.
+                     Files.move(file2.toPath(), new File(file, "Vulnerability-CVE202144228-patched.txt").toPath(), StandardCopyOption.REPLACE_EXISTING);
                   } else {
                      failed[0] = true;
                   }

@@ -33,28 +33,25 @@ public class PortFinder {
 		int foundPort = -1;
 
 		for (int port = startPort; port < maxPortNumber; port++) {
-			try {
+			// The channels are closed also when a bind fails.
+			try (ServerSocketChannel wildcardChannel = ServerSocketChannel.open();
+					ServerSocketChannel loopbackChannel = ServerSocketChannel.open();
+					ServerSocketChannel hostChannel = ServerSocketChannel.open()) {
 
 				// The port must be bindable on the wildcard address, the
 				// loopback address and the local host address
-				final ServerSocketChannel wildcardChannel = ServerSocketChannel
-						.open();
 				// A failing bind on any of the three addresses throws IOException, which moves the
 				// scan on to the next port.
 				wildcardChannel.socket().bind(new InetSocketAddress(port));
 				wildcardChannel.socket().close();
 				wildcardChannel.close();
 
-				final ServerSocketChannel loopbackChannel = ServerSocketChannel
-						.open();
 				final InetSocketAddress loopbackAddress = new InetSocketAddress(
 						"127.0.0.1", port);
 				loopbackChannel.socket().bind(loopbackAddress);
 				loopbackChannel.socket().close();
 				loopbackChannel.close();
 
-				final ServerSocketChannel hostChannel = ServerSocketChannel
-						.open();
 				final InetAddress localHost = InetAddress.getLocalHost();
 
 				final InetSocketAddress localHostAddress = new InetSocketAddress(

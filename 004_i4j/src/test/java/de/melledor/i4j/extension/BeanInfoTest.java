@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -57,6 +58,12 @@ class BeanInfoTest {
             String name = beanInfo.getClass().getName();
             assertEquals(name.substring(0, name.length() - "BeanInfo".length()), beanInfo.getBeanClass().getName());
             assertFalse(beanInfo.getDisplayName().isEmpty(), name);
+            // a nested property hangs under another property of the same bean, not under a category
+            List<String> properties = Arrays.stream(beanInfo.getPropertyDescriptors()).map(PropertyDescriptor::getName).collect(Collectors.toList());
+            for (PropertyDescriptor property : beanInfo.getPropertyDescriptors()) {
+                Object parent = property.getValue("parentProperty");
+                assertTrue(parent == null || properties.contains(parent), name + "." + property.getName());
+            }
 
             if (beanInfo instanceof BeanValidator) {
                 Bean bean = (Bean) beanInfo.getBeanClass().getDeclaredConstructor().newInstance();

@@ -4,10 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
 class PortFinderTest {
+
+    private static long openFiles() throws Exception {
+        try (Stream<Path> files = Files.list(Paths.get("/proc/self/fd"))) {
+            return files.count();
+        }
+    }
 
     @Test
     void passesOverTakenAndAssignedPorts() throws Exception {
@@ -19,7 +29,10 @@ class PortFinderTest {
             assertNotEquals(port, found);
             assertEquals(true, found > port);
             // an assigned port is not handed out twice
+            long openFiles = openFiles();
             assertNotEquals(found, portFinder.findFreePort(port));
+            // the channel of the taken port is closed as well
+            assertEquals(openFiles, openFiles());
         }
     }
 }

@@ -80,9 +80,9 @@ public class ForumInterfaceVersionValidationAction extends AbstractInstallAction
 		Client client = null;
     ClientResponse response;
 		try {
-      // Picks TLS setup from the protocol of the expanded URL. Plain HTTP never opens the
-      // keystore.
-      boolean useHTTPs = new URL(getUrl()).getProtocol().contains("https");
+      // The keystore is opened only for an HTTPS URL with secure connection support on. Plain
+      // HTTP never opens it, and HTTPS without support trusts as the JVM does.
+      boolean useHTTPs = isSupportSecureConnections() && new URL(getUrl()).getProtocol().contains("https");
 
 			client =
 			 useHTTPs ? Client.create(configureClientForHTTPS(true)) :

@@ -60,7 +60,7 @@ public class ForumInterfaceVersionValidationActionBeanInfo extends ActionBeanInf
     // configure secure connection
 		addPropertyDescriptor(
 		 Install4JPropertyDescriptor.create(PROP_SECURE_CONNEXTION_SUPPORT, getBeanClass(), "Secure Connection Support",
-        "If activated secure connections will also be used for validation.").setParentProperty(PROP_CATEGORY_REQUEST));
+        "If activated secure connections will also be used for validation.").setPropertyCategory(PROP_CATEGORY_REQUEST));
 
     // Keystore location and password are children of the secure-connection property.
     addPropertyDescriptor(

@@ -54,7 +54,7 @@ public class ForumSecurePortRetrievalActionBeanInfo extends ActionBeanInfo imple
 		
 		// Keystore location and password are nested under this property in the editor.
 		descriptor = Install4JPropertyDescriptor.create(PROP_SECURE_CONNEXTION_SUPPORT, this.getBeanClass(), "Secure Connection Support", "If activated secure connections will also be used for validation.");
-		descriptor.setParentProperty(PROP_CATEGORY_REQUEST);
+		descriptor.setPropertyCategory(PROP_CATEGORY_REQUEST);
 		addPropertyDescriptor(descriptor);
 		
 		descriptor = Install4JPropertyDescriptor.create(PROP_KEYSTORE_LOCATION, this.getBeanClass(), "Keystore Location", "Path to the keystore file.");

@@ -31,6 +31,8 @@ class ForumConfigurationActionsTest {
     @BeforeAll
     static void startForum() throws Exception {
         forum = ForumServer.start("--port=0", "--interfaceVersion=1007", "--keystore=" + dir.resolve("forum.jks"), "--keystorePassword=storepass");
+        // without secure connection support, HTTPS trusts as the JVM does: here the FORUM's store
+        System.setProperty("javax.net.ssl.trustStore", forum.getKeystore().toString());
     }
 
     @AfterAll
@@ -47,13 +49,14 @@ class ForumConfigurationActionsTest {
         String action = ForumInterfaceVersionValidationAction.class.getName();
         String http = "url=http://127.0.0.1:" + forum.getPort() + CONFIGURATION;
         String https = "url=https://127.0.0.1:" + forum.getHttpsPort() + CONFIGURATION;
+        String secure = "supportSecureConnections=true";
         String store = "keystoreLocation=" + forum.getKeystore();
 
         assertTrue(run(new StandInContext(true), action, http, "forumInterfaceVersion=1007"));
         assertFalse(run(new StandInContext(true), action, http, "forumInterfaceVersion=1008"));
-        assertTrue(run(new StandInContext(true), action, https, "forumInterfaceVersion=1007", store, "keystorePassword=storepass"));
-        assertFalse(run(new StandInContext(true), action, https, "forumInterfaceVersion=1008", store, "keystorePassword=storepass"));
-        assertFalse(run(new StandInContext(true), action, https, "forumInterfaceVersion=1007", store, "keystorePassword=wrong"));
+        assertTrue(run(new StandInContext(true), action, https, "forumInterfaceVersion=1007", secure, store, "keystorePassword=storepass"));
+        assertFalse(run(new StandInContext(true), action, https, "forumInterfaceVersion=1008", secure, store, "keystorePassword=storepass"));
+        assertFalse(run(new StandInContext(true), action, https, "forumInterfaceVersion=1007", secure, store, "keystorePassword=wrong"));
     }
 
     @Test
@@ -65,10 +68,14 @@ class ForumConfigurationActionsTest {
 
         context = new StandInContext(true);
         assertTrue(run(context, action, "url=https://127.0.0.1:" + forum.getHttpsPort() + CONFIGURATION, "varibaleName=securePort",
-                "keystoreLocation=" + forum.getKeystore(), "keystorePassword=storepass"));
+                "supportSecureConnections=true", "keystoreLocation=" + forum.getKeystore(), "keystorePassword=storepass"));
         assertEquals(String.valueOf(forum.getHttpsPort()), context.getVariable("securePort"));
 
         assertFalse(run(new StandInContext(true), action, "url=https://127.0.0.1:" + forum.getHttpsPort() + CONFIGURATION,
-                "varibaleName=securePort", "keystoreLocation=" + forum.getKeystore(), "keystorePassword=wrong"));
+                "varibaleName=securePort", "supportSecureConnections=true", "keystoreLocation=" + forum.getKeystore(), "keystorePassword=wrong"));
+
+        context = new StandInContext(true);
+        assertTrue(run(context, action, "url=https://127.0.0.1:" + forum.getHttpsPort() + CONFIGURATION, "varibaleName=securePort"));
+        assertEquals(String.valueOf(forum.getHttpsPort()), context.getVariable("securePort"));
     }
 }

@@ -89,8 +89,8 @@ public class FORUMPluginRegisterer
 		}
 		catch (Exception e)
 		{
-			// Any exception, including a missing store file, returns null without adding a log
-			// message.
+			// Any exception, including a missing store file, is recorded and returns null.
+			logMessages.add("Registration failed with exception: "+e.getMessage());
 			return null;
 		}
 	}
@@ -150,7 +150,7 @@ public class FORUMPluginRegisterer
 		}
 		catch (final Exception e)
 		{
-			// Unlike registration, the exception message is recorded here.
+			// As for registration, the exception message is recorded here.
 			logMessages.add("Deregistration failed with exception: "+e.getMessage());
 			return false;
 		}

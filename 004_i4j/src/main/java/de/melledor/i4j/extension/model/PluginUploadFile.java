@@ -116,7 +116,15 @@ public class PluginUploadFile {
     }
 
     private String reportLocaleBundle() {
-        String name = !StringUtils.isBlank(_providedLocale) && !UNKNOWN.equals(_providedLocale) ? LocaleUtils.toLocale(_providedLocale).getDisplayName() : UNKNOWN;
+        String name = UNKNOWN;
+        if (!StringUtils.isBlank(_providedLocale) && !UNKNOWN.equals(_providedLocale)) {
+            try {
+                name = LocaleUtils.toLocale(_providedLocale).getDisplayName();
+            } catch (IllegalArgumentException e) {
+                // not a locale code such as "de" or "de_DE": reported as it is
+                name = _providedLocale;
+            }
+        }
         return String.format("%s - %s [version=%s]", name, _uploadState.getDescription(), getFullVersion());
     }
 

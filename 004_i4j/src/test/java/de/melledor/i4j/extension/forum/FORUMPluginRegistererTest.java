@@ -49,6 +49,20 @@ class FORUMPluginRegistererTest {
             String fresh = FORUMPluginRegisterer.registerPluginWithFORUM(service, "de/melledor/plugin", "admin", "s3cret", store, "storepass", log);
             assertNotNull(fresh);
             assertFalse(fresh.equals(secret));
+
+            // each registration trusts its own store, and the certificate must be issued for the host
+            ForumServer other = ForumServer.start("--port=0", "--user=admin:s3cret", "--keystore=" + dir.resolve("other.jks"), "--keystorePassword=storepass");
+            ForumServer misnamed = ForumServer.start("--port=0", "--bind=127.0.0.2", "--user=admin:s3cret", "--keystore=" + store, "--keystorePassword=storepass");
+            try {
+                ForumService otherService = ForumServiceConnection.getNewForumService("127.0.0.1:" + other.getPort());
+                assertNotNull(FORUMPluginRegisterer.registerPluginWithFORUM(otherService, "p", "admin", "s3cret", other.getKeystore().toString(), "storepass", log));
+                assertNull(FORUMPluginRegisterer.registerPluginWithFORUM(otherService, "p", "admin", "s3cret", store, "storepass", log));
+                ForumService misnamedService = ForumServiceConnection.getNewForumService("127.0.0.2:" + misnamed.getPort());
+                assertNull(FORUMPluginRegisterer.registerPluginWithFORUM(misnamedService, "p", "admin", "s3cret", store, "storepass", log));
+            } finally {
+                other.stop();
+                misnamed.stop();
+            }
         } finally {
             forum.stop();
         }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.install4j.standin.Installer;
 import com.install4j.standin.StandInContext;
 
+import de.melledor.i4j.extension.model.PluginUploadFile;
 import de.melledor.i4j.extension.screen.oauth.OAuthPluginRegisterScreen;
 import de.melledor.lehel.autoconfig.model.forum.ForumConfiguration;
 
@@ -77,6 +78,10 @@ class ForumActionsTest {
         assertTrue(run(context(), true, action, "forumUrl=127.0.0.1:" + forum.getPort(), "username=admin", "password=s3cret"));
         assertFalse(run(context, false, action, "forumUrl=" + url, "username=admin", "password=wrong", "authenticationResultVariableName=ok"));
         assertEquals(false, context.getVariable("ok"));
+        // no server there: a failed check, stored as well
+        context = context();
+        assertFalse(run(context, false, action, "forumUrl=http://127.0.0.1:1", "username=admin", "password=s3cret", "authenticationResultVariableName=ok"));
+        assertEquals(false, context.getVariable("ok"));
 
         ForumServer older = ForumServer.start("--port=0", "--user=admin:s3cret", "--encodedUserNamesOnly=true", "--keystore=" + dir.resolve("forum.jks"));
         try {
@@ -100,6 +105,15 @@ class ForumActionsTest {
         assertEquals("1.4", context.getVariable("latest"));
         assertFalse(run(context, false, interfaceCheck, "forumUrl=" + url, "supportedVersion=2.0", "outputVariableName=supported"));
         assertEquals(false, context.getVariable("supported"));
+        // versions compare part by part
+        ForumServer newer = ForumServer.start("--port=0", "--pluginInterfaceVersions=1.10.1,1.4", "--keystore=" + dir.resolve("forum.jks"));
+        try {
+            assertTrue(run(context, false, interfaceCheck, "forumUrl=http://127.0.0.1:" + newer.getPort(), "supportedVersion=1.4",
+                    "latestInterfaceVersionOutputVariableName=latest"));
+            assertEquals("1.10.1", context.getVariable("latest"));
+        } finally {
+            newer.stop();
+        }
 
         context = context();
         assertTrue(run(context, false, ACTIONS + "install.forum.ForumConfigurationRequestAction",
@@ -115,7 +129,7 @@ class ForumActionsTest {
         manifest.getMainAttributes().putValue("ApplicationName", name);
         manifest.getMainAttributes().putValue("ApplicationArtifact", "viewer");
         manifest.getMainAttributes().putValue("FullVersion", version);
-        manifest.getMainAttributes().putValue("PluginInterfaceVersion", "1.4");
+        manifest.getMainAttributes().putValue("PluginInterfaceVersion", "1.4.1");
         new JarOutputStream(new FileOutputStream(file.toFile()), manifest).close();
     }
 
@@ -136,7 +150,7 @@ class ForumActionsTest {
         pluginJar(bundles.resolve("b-plugin.jar"), "My App", "1.1.0");
         Files.write(bundles.resolve("ignored.jar"), new byte[0]);
         String upload = ACTIONS + "install.forum.PluginBundleUploadAction";
-        String[] settings = { upload, "forumUrl=" + url, "username=admin", "password=s3cret", "pluginInterfaceVersion=1.4",
+        String[] settings = { upload, "forumUrl=" + url, "username=admin", "password=s3cret", "pluginInterfaceVersion=1.4.1",
                 "pluginSourceDirectoryPath=" + bundles, "outputVariableName=uploaded" };
 
         StandInContext context = context();
@@ -154,7 +168,7 @@ class ForumActionsTest {
 
         String uninstall = ACTIONS + "uninstall.PluginUninstallAction";
         String[] one = { uninstall, "forumUrl=" + url, "username=admin", "password=s3cret", "applicationName=My App",
-                "applicationArtifact=viewer", "fullVersion=1.0.0", "pluginInterfaceVersion=1.4" };
+                "applicationArtifact=viewer", "fullVersion=1.0.0", "pluginInterfaceVersion=1.4.1" };
         assertTrue(run(context(), true, one));
         assertEquals(1, storedJars("My App"));
         // a missing plugin is a failure here
@@ -162,13 +176,18 @@ class ForumActionsTest {
 
         String any = ACTIONS + "installuninstall.forum.PluginUninstallAnyVersionAction";
         String[] all = { any, "forumUrl=" + url, "username=admin", "password=s3cret", "applicationName=My App", "applicationArtifact=viewer",
-                "pluginInterfaceVersion=1.4", "outputVariableName=removed" };
+                "pluginInterfaceVersion=1.4.1", "outputVariableName=removed" };
         assertTrue(run(context(), false, all));
         assertEquals(0, storedJars("My App"));
         // and counts as removed for any version
         context = context();
         assertTrue(run(context, true, all));
         assertEquals(true, context.getVariable("removed"));
+
+        // a manual's report names a locale code that is not one as it is
+        PluginUploadFile manual = new PluginUploadFile();
+        manual.setData(dir.resolve("help_english.pdf").toFile());
+        assertTrue(manual.report().startsWith("english - "));
     }
 
     @Test

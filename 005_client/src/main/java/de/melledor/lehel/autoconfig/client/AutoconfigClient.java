@@ -173,9 +173,10 @@ public class AutoconfigClient implements Closeable {
      * logged with their stack trace.
      */
     private ForumConfiguration getForumConfigurationFromUrl(String url) {
-        WebResource webResource = client.resource(url);
         ForumConfiguration forumConfiguration = null;
         try {
+            // inside the try: a URL that cannot be built fails this address only
+            WebResource webResource = client.resource(url);
             forumConfiguration = webResource.accept("application/xml").type("application/xml").get(ForumConfiguration.class);
         } catch (UniformInterfaceException uie) {
             log.warn("Error returned from FORUM server, status code: " + uie.getResponse().getStatus() + " for URL " + url);
@@ -189,9 +190,10 @@ public class AutoconfigClient implements Closeable {
      * Same contract as the forum lookup: null on any failure, with the cause logged.
      */
     private DeviceConfiguration getDeviceConfigurtationInformationFromUrl(String url) {
-        WebResource webResource = client.resource(url);
         DeviceConfiguration deviceConfiguration = null;
         try {
+            // inside the try: a URL that cannot be built fails this address only
+            WebResource webResource = client.resource(url);
             deviceConfiguration = webResource.accept("application/xml").type("application/xml").get(DeviceConfiguration.class);
         } catch (UniformInterfaceException uie) {
             log.warn("Error returned from GD server, status code: " + uie.getResponse().getStatus() + " for URL " + url);

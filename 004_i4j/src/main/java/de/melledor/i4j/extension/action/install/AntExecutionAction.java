@@ -90,6 +90,9 @@ public class AntExecutionAction extends AbstractInstallAction {
             // The helper is registered under Ant's standard reference so tasks that parse further
             // build files reuse this helper.
             project.addReference(MagicNames.REFID_PROJECT_HELPER, projectHelper);
+            // Values set here are user properties, set before parsing so that the build file's
+            // top-level definitions see them, and a <property> task cannot override them.
+            setBuildProperties(project, antBuildProperties);
             projectHelper.parse(project, buildFile);
 
             // This is null when the project element names no default target.
@@ -99,10 +102,6 @@ public class AntExecutionAction extends AbstractInstallAction {
             if ((target != null) && (target.trim().length() > 0)) {
                 targetToExecute = target.trim();
             }
-
-            // Values set here are user properties, which a <property> task in the build file
-            // cannot override.
-            setBuildProperties(project, antBuildProperties);
 
             project.executeTarget(targetToExecute);
             project.fireBuildFinished(null);

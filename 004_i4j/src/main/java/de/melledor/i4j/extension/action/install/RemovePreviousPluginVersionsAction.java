@@ -74,6 +74,8 @@ public class RemovePreviousPluginVersionsAction extends AbstractInstallAction {
     private static final String ERROR_MESSAGE_EXECUTING_UNINSTALLER = "errors.removePreviousPluginVersionsAction.errorExecutingUninstaller";
     private static final String STATUS_MESSAGE = "statusMessages.removePreviousPluginVersionsAction";
     private static final String DIALOG_MESSAGE_REMOVE_PREVIOUS_VERSIONS = "dialogMessage.removePreviousPluginVersionsAction";
+    /** How long an NSIS uninstaller is given to remove prunsrv.exe, in seconds. */
+    private static final int PRUNSRV_REMOVAL_TIMEOUT_SECONDS = 120;
 
     // configure specially for each plugin, according to the values set in:
     // C:\Program Files\<vendor>\<myPlugin>\plugins\<someSubFolder>\prunsrv\prunsrv.exe
@@ -187,13 +189,15 @@ public class RemovePreviousPluginVersionsAction extends AbstractInstallAction {
                 try {
                     new ProcessBuilder(value.toString(), silentArguments.get(0)).start().waitFor();
                 } catch (InterruptedException | IOException e) {
+                    // The entry would stay in the registry and be run again without end.
                     Util.logError(this, ResourceLoader.getMessage(ERROR_MESSAGE_EXECUTING_UNINSTALLER));
+                    return false;
                 }
                 // Only the "/S" case waits for prunsrv.exe to disappear, polling once per second
-                // with no limit and then waiting 2 more seconds. The "-q" case continues right
+                // up to the timeout and then waiting 2 more seconds. The "-q" case continues right
                 // after the process exits.
                 if (silentArguments.get(0) == "/S") {
-                    while (pathOfExistingPrunsrv.exists()) {
+                    for (int second = 0; pathOfExistingPrunsrv.exists() && second < PRUNSRV_REMOVAL_TIMEOUT_SECONDS; second++) {
                         try {
                             Thread.sleep(1000L); // wait for services to be deleted (also for queued actions)
                         } catch (InterruptedException ex) {
@@ -204,6 +208,11 @@ public class RemovePreviousPluginVersionsAction extends AbstractInstallAction {
                         Thread.sleep(2000L); // and even wait more
                     } catch (InterruptedException ex) {
                         Thread.currentThread().interrupt();
+                    }
+                    // A prunsrv.exe still there means the uninstaller failed; running it again would not end.
+                    if (pathOfExistingPrunsrv.exists()) {
+                        Util.logError(this, ResourceLoader.getMessage(ERROR_MESSAGE_EXECUTING_UNINSTALLER));
+                        return false;
                     }
                 }
                 // then the next installation is checked, as in UI mode
@@ -228,8 +237,10 @@ public class RemovePreviousPluginVersionsAction extends AbstractInstallAction {
                 Util.logError(this, ResourceLoader.getMessage(ERROR_MESSAGE_EXECUTING_UNINSTALLER));
             }
 
+            // Up to the timeout: an uninstaller that the user cancelled leaves prunsrv.exe, and the
+            // next pass asks again.
             if (silentArguments.get(0) == "/S") {
-                while (pathOfExistingPrunsrv.exists()) {
+                for (int second = 0; pathOfExistingPrunsrv.exists() && second < PRUNSRV_REMOVAL_TIMEOUT_SECONDS; second++) {
                     try {
                         Thread.sleep(1000L); // wait for services to be deleted (also for queued actions)
                     } catch (InterruptedException ex) {

@@ -13,6 +13,7 @@ import de.melledor.i4j.extension.util.Net;
 import de.melledor.i4j.extension.util.ResourceLoader;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.tools.ant.util.DeweyDecimal;
 
 /**
  * This install4j extension uninstalls plugins of an application through the forum server's REST interface.
@@ -242,12 +243,12 @@ public class PluginUninstallAction extends AbstractUninstallAction implements Pr
 		// Parse pluginInterfaceVersion parameter and change encoding of username depending on the version
 		boolean isUsernameEncodingNeeded = true;
 		// Versions of 1.4 and above send the username unencoded, and lower ones encode it. For
-		// example "1.3" keeps the encoding, while "1.4" or "2" turn it off. Because this is a
-		// numeric comparison, "1.10" parses to 1.1 and counts as lower. A value that is not a
-		// number throws NumberFormatException.
+		// example "1.3" keeps the encoding, while "1.4" or "2" turn it off. Versions compare part
+		// by part, so "1.10" and "1.4.1" count as higher. A value that is not a dotted number
+		// throws NumberFormatException.
 		if (!StringUtils.isBlank(this.getPluginInterfaceVersion())) {
-			Double pVersion = Double.parseDouble(this.getPluginInterfaceVersion());
-			if (pVersion >= 1.4) isUsernameEncodingNeeded = false;
+			DeweyDecimal pVersion = new DeweyDecimal(this.getPluginInterfaceVersion().trim());
+			if (pVersion.isGreaterThanOrEqual(new DeweyDecimal("1.4"))) isUsernameEncodingNeeded = false;
 		}
 		
 		String url = Net.cleanupEndingDelimiterFromUrl(String.format("%s%s/{0}/%s/%s/%s", baseForumUrl, "/rest/viewerpluginmanagement/plugins/v1", this.getApplicationArtifact(), this.getFullVersion(), this.getPluginInterfaceVersion()));

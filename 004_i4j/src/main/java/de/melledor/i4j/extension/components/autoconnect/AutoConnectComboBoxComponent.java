@@ -104,7 +104,7 @@ public class AutoConnectComboBoxComponent extends AbstractFormComponent {
   public JComponent createLeftComponent() {
     // With no label, leadingLabel stays null and no left component is shown.
     if (label != null) {
-      leadingLabel = new JLabel(label);
+      leadingLabel = new JLabel(getLabel());
     }
     return leadingLabel;
   }
@@ -113,11 +113,11 @@ public class AutoConnectComboBoxComponent extends AbstractFormComponent {
   public JComponent createRightComponent() {
     // The help panel is shown only for non-empty text, with a 5-pixel gap before the tooltip
     // label.
-    if (helpText != null && !helpText.isEmpty()) {
+    if (getHelpText() != null && !getHelpText().isEmpty()) {
       JComponent toolTipHelpComponent = new JPanel();
       toolTipHelpComponent.setLayout(new BoxLayout(toolTipHelpComponent, BoxLayout.X_AXIS));
       toolTipHelpComponent.add(Box.createRigidArea(new java.awt.Dimension(5, 0)));
-      toolTipHelpComponent.add(new ToolTipHelpLabel(helpText));
+      toolTipHelpComponent.add(new ToolTipHelpLabel(getHelpText()));
       return toolTipHelpComponent;
     }
     return null;

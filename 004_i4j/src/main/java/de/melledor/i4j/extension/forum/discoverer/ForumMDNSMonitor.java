@@ -5,6 +5,7 @@ import de.melledor.i4j.extension.forum.ForumService;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
@@ -32,7 +33,8 @@ public class ForumMDNSMonitor {
 
             // register the listener on every JmDNS instance in the background, including those
             // that JmmDNS only creates once it has found their network interface
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 JmmDNS jmmDNS = JmmDNS.Factory.getInstance();
                 jmmDNS.addServiceListener(FORUM_BONJOUR_EVENT_TYPE, _serviceListener);
                 for (JmDNS jmDNS : jmmDNS.getDNS()) {
@@ -45,6 +47,8 @@ public class ForumMDNSMonitor {
                     }
                 }
             });
+            // the thread ends once the registration is done
+            executor.shutdown();
         }
         // no-reentrant
     }

@@ -62,10 +62,10 @@ public class HTTPRequest {
             URL url = new URL(protocol, host, port, path);
 
             // Initialize trust manager to validate server certificate
+            SSLContext sc = null;
             if (trustManager != null) {
-                SSLContext sc = SSLContext.getInstance("TLS");
+                sc = SSLContext.getInstance("TLS");
                 sc.init(null, new TrustManager[] {trustManager}, new java.security.SecureRandom());
-                SSLContext.setDefault(sc);
             }
 
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
@@ -79,9 +79,9 @@ public class HTTPRequest {
                 connection.setRequestProperty("Content-Type", contentType);
             }
 
-            // Compare the requested host name with the session's peer host
+            // This connection alone trusts the given manager; the host name is checked against the certificate
             if (trustManager != null) {
-                ((HttpsURLConnection)connection).setHostnameVerifier((s, sslSession) -> s.equals(sslSession.getPeerHost()));
+                ((HttpsURLConnection)connection).setSSLSocketFactory(sc.getSocketFactory());
             }
 
             // If a body is given, send it as request content

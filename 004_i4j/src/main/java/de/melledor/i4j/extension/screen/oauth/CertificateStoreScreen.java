@@ -53,7 +53,6 @@ public class CertificateStoreScreen extends AbstractInstallerScreen {
 		getInstallerContext().setVariable("forumCertificateStoreType", certificateStoreType);
 
 		getInstallerContext().registerResponseFileVariable("forumCertificateStore");
-		getInstallerContext().registerResponseFileVariable("forumCertificateStorePass");
 
 		// FORUM may continue with an empty URL; any other store type needs a non-empty URL.
 		return (certificateStoreType.equals(CERTIFICATE_STORE_TYPE.FORUM)) || (!certificateStoreUrl.isEmpty());

@@ -220,7 +220,7 @@ public class OAuthPluginRegisterScreen extends AbstractInstallerOrUninstallerScr
 		} else {
 			Util.logError(this, "The variable forumUrl is not present");
 		}
-		return true;
+		return isThereAnyForumUrlSet;
 	}
 
 	@Override

@@ -21,9 +21,9 @@ class AntExecutionActionTest {
     private AntExecutionAction action(String target, String properties) throws Exception {
         Path build = dir.resolve("build.xml");
         String out = dir.resolve("out.txt").toString();
-        Files.writeString(build, "<project default=\"plain\">"
+        Files.writeString(build, "<project default=\"plain\"><property name=\"label\" value=\"${name}-${version}\"/>"
                 + "<target name=\"plain\"><echo file=\"" + out + "\" message=\"default\"/></target>"
-                + "<target name=\"write\"><echo file=\"" + out + "\" message=\"${name}-${version}\"/></target>"
+                + "<target name=\"write\"><echo file=\"" + out + "\" message=\"${label}\"/></target>"
                 + "<target name=\"broken\"><fail message=\"broken on purpose\"/></target></project>");
         AntExecutionAction action = new AntExecutionAction();
         action.setAntBuildScript(build.toString());

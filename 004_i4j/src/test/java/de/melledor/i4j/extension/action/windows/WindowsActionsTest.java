@@ -2,6 +2,7 @@ package de.melledor.i4j.extension.action.windows;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.install4j.standin.Installer;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -87,9 +89,11 @@ class WindowsActionsTest {
 
     @Test
     void externalInstallerGetsItsParameters() throws Exception {
-        Path installer = script(dir.resolve("setup.sh"), "printf '%s|' \"$@\" > \"$(dirname \"$0\")/args.txt\"");
+        // the installer writes more output than a pipe holds before it ends
+        Path installer = script(dir.resolve("setup.sh"), "head -c 200000 /dev/zero; printf '%s|' \"$@\" > \"$(dirname \"$0\")/args.txt\"");
         String action = ACTIONS + "install.windows.CallExternalInstallerAction";
-        assertTrue(run(new StandInContext(true), false, action, "executablePath=" + installer, "installerParameters=/quiet,/dir=C:\\x y"));
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(60),
+                () -> run(new StandInContext(true), false, action, "executablePath=" + installer, "installerParameters=/quiet,/dir=C:\\x y")));
         assertEquals("/quiet|/dir=C:\\x y|", Files.readString(dir.resolve("args.txt")));
         assertFalse(run(new StandInContext(true), false, action, "executablePath=" + dir.resolve("missing.exe")));
     }
@@ -108,6 +112,10 @@ class WindowsActionsTest {
         Path other = Files.createFile(dir.resolve("Windows8-KB3000000-x64.msu"));
         assertTrue(run(new StandInContext(true), false, action, "executablePath=" + other, "windowsKbNumber=KB3000000", "requiredWindowsVersion=8"));
         assertEquals(List.of("KB2999226"), state("hotfixes"));
+
+        // wusa.exe refuses a package that names no KB: the patch is not installed
+        Path unnamed = Files.createFile(dir.resolve("Windows6.1-x64.msu"));
+        assertFalse(run(new StandInContext(true), false, action, "executablePath=" + unnamed, "windowsKbNumber=KB3000001", "requiredWindowsVersion=7"));
     }
 
     @Test
@@ -137,6 +145,8 @@ class WindowsActionsTest {
         assertTrue(run(new StandInContext(true), false, create, "directory=" + directory));
         assertTrue(Files.isDirectory(directory));
         assertTrue(run(new StandInContext(true), false, create, "directory=" + directory));
+        // below a file no directory can be made
+        assertFalse(run(new StandInContext(true), false, create, "directory=" + Files.createFile(dir.resolve("file")).resolve("sub")));
     }
 
     @Test
@@ -198,5 +208,12 @@ class WindowsActionsTest {
         Path missing = uninstallEntry(dir, registry, uninstall + "1234-5678");
         Files.delete(missing.resolve("prunsrv.exe"));
         assertFalse(run(context, false, action, "applicationUninstallRegistryName=Old Plugin"));
+
+        // an NSIS uninstaller that cannot be started fails the action instead of waiting for ever
+        Path broken = Files.createDirectories(dir.resolve("broken"));
+        Files.createFile(broken.resolve("prunsrv.exe"));
+        Files.writeString(registry, "[" + uninstall + "Old Plugin]\nUninstallString=" + broken.resolve("uninstall.exe") + "\n");
+        assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(60),
+                () -> run(context, false, action, "applicationUninstallRegistryName=Old Plugin", "useNsisUninstaller=true")));
     }
 }

@@ -88,6 +88,7 @@ class WindowsDialogsGuiTest {
         Path forum = Files.createDirectories(dir.resolve("FORUM/plugins"));
         Files.writeString(forum.resolve("viewer-plugin-0.9.jar"), "old");
         Files.writeString(forum.resolve("other-plugin.jar"), "other");
+        Files.writeString(forum.resolve("webviewer-plugin.jar"), "other");
         folder = forum.getParent().toFile();
         String action = ACTIONS + "installuninstall.forum.CopyOrDeletePluginInForumAction";
 
@@ -99,13 +100,14 @@ class WindowsDialogsGuiTest {
         assertTrue(run(new StandInContext(false), false, action, "sourceFile=" + plugin));
         assertEquals("jar", Files.readString(forum.resolve("viewer-plugin-1.0.jar")));
 
-        // the skip variable skips the question; uninstall deletes every file of the name's first part
+        // the skip variable skips the question; uninstall deletes every file that starts with the name's first part
         button = "none";
         StandInContext context = new StandInContext(false);
         context.setVariable("skip", "true");
         assertTrue(run(context, true, action, "sourceFile=" + plugin, "skipUserConfirmationVariableName=skip"));
         try (var files = Files.list(forum)) {
-            assertEquals(List.of("other-plugin.jar"), files.map(f -> f.getFileName().toString()).collect(java.util.stream.Collectors.toList()));
+            assertEquals(List.of("other-plugin.jar", "webviewer-plugin.jar"),
+                    files.map(f -> f.getFileName().toString()).sorted().collect(java.util.stream.Collectors.toList()));
         }
     }
 

@@ -51,6 +51,6 @@ class CertificateStoreScreenTest {
         assertEquals("/etc/forum/store.jks", context.getVariable("forumCertificateStore"));
         assertEquals("storepass", context.getVariable("forumCertificateStorePass"));
         assertEquals(CERTIFICATE_STORE_TYPE.CUSTOM, context.getVariable("forumCertificateStoreType"));
-        assertEquals(Set.of("forumCertificateStore", "forumCertificateStorePass"), context.getResponseFileVariables());
+        assertEquals(Set.of("forumCertificateStore"), context.getResponseFileVariables());
     }
 }

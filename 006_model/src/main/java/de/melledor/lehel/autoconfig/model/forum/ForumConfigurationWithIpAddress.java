@@ -16,6 +16,7 @@ public class ForumConfigurationWithIpAddress extends ForumConfiguration {
         this.systemInformation = forumConfiguration.systemInformation;
         this.systemConfiguration = forumConfiguration.systemConfiguration;
         this.metaInformation = forumConfiguration.metaInformation;
+        this.timeInformation = forumConfiguration.timeInformation;
         this.ipAddress = ipAddress;
     }
 

@@ -83,7 +83,7 @@ public class ForumConfigurationRequestAction extends AbstractInstallAction {
                 .getEntity(ForumConfiguration.class);
 
         // add forumConfiguration as variable to install4j
-        ctx.setVariable(installerVariableName, forumConfiguration);
+        ctx.setVariable(getInstallerVariableName(), forumConfiguration);
         return true;
     }
 

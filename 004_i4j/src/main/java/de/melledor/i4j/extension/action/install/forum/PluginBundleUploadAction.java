@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.tools.ant.util.DeweyDecimal;
 
 /**
  * This installer action type can be used to upload all viewer plugin configurations that are available
@@ -125,15 +126,15 @@ public class PluginBundleUploadAction extends AbstractInstallAction implements P
                     progressInterface.setStatusMessage(ResourceLoader.getMessage(STATUS_MESSAGES_START));
                 }
 
-                // Username encoding stays on when the version is blank. A version that is not
-                // numeric throws NumberFormatException, and the outer catch logs it as a failure.
-                // For example, "1.3" keeps encoding on, while "1.4" or "2" turns it off.
+                // Username encoding stays on when the version is blank. A version that is not a
+                // dotted number throws NumberFormatException, and the outer catch logs it as a
+                // failure. For example, "1.3" keeps encoding on, while "1.4", "1.10" or "2" turns it off.
                 boolean isUsernameEncodingNeeded = true;
 
                 if (!StringUtils.isBlank(this.getPluginInterfaceVersion())) {
-                    Double pVersion = Double.parseDouble(this.getPluginInterfaceVersion());
+                    DeweyDecimal pVersion = new DeweyDecimal(this.getPluginInterfaceVersion().trim());
                     // from plugin interface version 1.4 on the username is not encoded
-                    if (pVersion >= 1.4) {
+                    if (pVersion.isGreaterThanOrEqual(new DeweyDecimal("1.4"))) {
                         isUsernameEncodingNeeded = false;
                     }
                 }

@@ -91,7 +91,8 @@ public class CallExternalInstallerAction extends AbstractInstallAction {
 					progressInterface.setStatusMessage(ResourceLoader.getMessage(STATUS_INSTALLING,
 							getDisplayName()));
 				}
-				ProcessBuilder pb = new ProcessBuilder(executableList).redirectErrorStream(true);
+				// Its output goes to the installer's own, so a full pipe cannot stall it.
+				ProcessBuilder pb = new ProcessBuilder(executableList).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT);
 				// This blocks until the process ends. Its exit value is not read, so any run that
 				// finishes counts as success.
 				pb.start().waitFor();

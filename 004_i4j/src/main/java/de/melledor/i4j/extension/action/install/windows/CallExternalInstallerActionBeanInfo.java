@@ -41,7 +41,7 @@ public class CallExternalInstallerActionBeanInfo extends ActionBeanInfo implemen
 	private static final String BEAN_INFO_PROPERTIES_INSTALLER_PARAMETERS_DESC = "beanInfo.callExternalInstallerAction.properties.installerParameters.desc";
 
 	private static final String BEAN_INFO_PROPERTIES_SHOW_MESSAGE_BOX = "beanInfo.callExternalInstallerAction.properties.showMessageBox";
-	private static final String BEAN_INFO_PROPERTIES_SHOW_MESSAGE_BOX_DESC = "beanInfo.callExternalInstallerAction.properties.showMessageBox";
+	private static final String BEAN_INFO_PROPERTIES_SHOW_MESSAGE_BOX_DESC = "beanInfo.callExternalInstallerAction.properties.showMessageBox.desc";
 
 	/**
 	 * The patch action's validator uses the same message key.
@@ -71,7 +71,7 @@ public class CallExternalInstallerActionBeanInfo extends ActionBeanInfo implemen
 
 		addPropertyDescriptor(Install4JPropertyDescriptor.create(PROPERTY_SHOW_MESSAGE_BOX, getBeanClass(),
 				ResourceLoader.getMessage(BEAN_INFO_PROPERTIES_SHOW_MESSAGE_BOX),
-				ResourceLoader.getMessage(BEAN_INFO_PROPERTIES_SHOW_MESSAGE_BOX)).setPropertyCategory(
+				ResourceLoader.getMessage(BEAN_INFO_PROPERTIES_SHOW_MESSAGE_BOX_DESC)).setPropertyCategory(
 				CATEGORY_GENERAL));
 	}
 

@@ -10,6 +10,7 @@ import de.melledor.i4j.extension.util.ResourceLoader;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
@@ -85,13 +86,15 @@ public class InstallWindowsPatchAction extends AbstractInstallAction {
 						process.getInputStream()));
 				String line;
 				while ((line = br.readLine()) != null) {
-					// Each line gets a substring test. A null KB number throws here, and the catch
-					// then fails the action.
-					if (line.contains(getWindowsKbNumber())) {
+					// Each line, trimmed, must equal the KB number. A null KB number throws here, and
+					// the catch then fails the action.
+					if (getWindowsKbNumber().equals(line.trim())) {
 						patchInstallationRequired = false;
 						break;
 					}
 				}
+				br.close();
+				process.destroy();
 			} catch (Exception ex) {
 				// If the installed hotfixes cannot be listed, the action fails instead of
 				// installing without knowing.
@@ -112,11 +115,14 @@ public class InstallWindowsPatchAction extends AbstractInstallAction {
 							getWindowsKbNumber()));
 				}
 				try {
-					// /quiet runs without a user interface and /norestart suppresses the reboot.
-					// The exit value is not read.
+					// /quiet runs without a user interface and /norestart suppresses the reboot, so
+					// 3010 (reboot required) counts as installed, as does 2359302 (already installed).
 					Process process = new ProcessBuilder("wusa.exe", getExecutablePath(), "/quiet", "/norestart")
 							.redirectErrorStream(true).start();
-					process.waitFor();
+					int exitValue = process.waitFor();
+					if (exitValue != 0 && exitValue != 3010 && exitValue != 2359302) {
+						throw new IOException("wusa.exe exited with " + exitValue);
+					}
 				} catch (Exception ex) {
 					Util.logError(this, ResourceLoader.getMessage(ERRORS_INSTALLATION_EXCEPTION, getWindowsKbNumber(), ex.getMessage()));
 					return false;

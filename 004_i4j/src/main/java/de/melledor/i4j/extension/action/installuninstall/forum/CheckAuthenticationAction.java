@@ -9,6 +9,7 @@ import com.install4j.api.context.ProgressInterface;
 import com.install4j.api.context.UninstallerContext;
 import com.install4j.api.context.UserCanceledException;
 import com.sun.jersey.api.client.Client;
+import com.sun.jersey.api.client.ClientHandlerException;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.api.client.config.DefaultClientConfig;
@@ -217,8 +218,17 @@ public class CheckAuthenticationAction extends AbstractInstallOrUninstallAction 
 		webResource.addFilter(authenticationFilter);
 
 		// Requesting ClientResponse returns the response for error statuses instead of throwing,
-		// so checkResponseStatus sees 401 and 404.
-		ClientResponse clientResponse = webResource.get(ClientResponse.class);
+		// so checkResponseStatus sees 401 and 404. A server that cannot be reached throws.
+		ClientResponse clientResponse;
+		try {
+			clientResponse = webResource.get(ClientResponse.class);
+		} catch (ClientHandlerException ex) {
+			Util.logError(this, ex.getMessage());
+			if (!silentMode) {
+				Util.showErrorMessage(ResourceLoader.getMessage(ERRORS_SERVER_NOT_FOUND));
+			}
+			return false;
+		}
 
 		return checkResponseStatus(clientResponse, silentMode);
 	}

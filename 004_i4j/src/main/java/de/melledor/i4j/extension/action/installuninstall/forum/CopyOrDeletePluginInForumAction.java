@@ -179,10 +179,10 @@ public class CopyOrDeletePluginInForumAction extends AbstractInstallOrUninstallA
                   String pluginFileName = sourcePath.getFileName().toString();
                   // Uninstall matches on the part of the file name before the first hyphen. For
                   // example, "viewer-2.1.jar" gives "viewer", so every file in plugins whose name
-                  // contains "viewer" is deleted. A name without a hyphen is used whole.
+                  // starts with "viewer-" is deleted. A name without a hyphen matches itself only.
                   String[] fileParts = pluginFileName.split("-");
 
-                  final File[] pluginFiles = pluginsFolder.listFiles((dir, name) -> name.contains(fileParts[0]));
+                  final File[] pluginFiles = pluginsFolder.listFiles((dir, name) -> name.startsWith(fileParts[0] + "-") || name.equals(pluginFileName));
                   // listFiles returns null when the plugins folder does not exist or cannot be
                   // read. In that case nothing is deleted and the action still succeeds.
                   if (pluginFiles != null)

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.tools.ant.util.DeweyDecimal;
 import org.codehaus.jettison.json.JSONObject;
 
 /**
@@ -174,10 +175,10 @@ public class ForumPluginInterfaceVersionCheckAction extends ForumConfigurationBa
       }
 
       String[] versions = supportedInterfaceVersions.split(",");
-      // Sorted by numeric value, so "1.0,2.0,1.5" gives "2.0". An entry that is not a plain
-      // number, such as "1.2.3", throws NumberFormatException, which the caller turns into a false
-      // result.
-      List<String> interfaceVersionsOrdered = Arrays.stream(versions).sorted(Comparator.comparingDouble(Double::parseDouble)).collect(Collectors.toList());
+      // Sorted part by part, so "1.0,2.0,1.5" gives "2.0" and "1.4,1.10" gives "1.10". An entry
+      // that is not a dotted number throws NumberFormatException, which the caller turns into a
+      // false result.
+      List<String> interfaceVersionsOrdered = Arrays.stream(versions).sorted(Comparator.comparing(version -> new DeweyDecimal(version.trim()))).collect(Collectors.toList());
 
       return interfaceVersionsOrdered.get(interfaceVersionsOrdered.size() - 1);
    }

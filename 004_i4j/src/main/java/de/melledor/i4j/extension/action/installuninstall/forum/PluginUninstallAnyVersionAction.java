@@ -15,6 +15,7 @@ import de.melledor.i4j.extension.util.Net;
 import de.melledor.i4j.extension.util.ResourceLoader;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.tools.ant.util.DeweyDecimal;
 
 public class PluginUninstallAnyVersionAction extends AbstractInstallOrUninstallAction implements PropertyLoggingInterceptor{
 
@@ -149,12 +150,12 @@ public class PluginUninstallAnyVersionAction extends AbstractInstallOrUninstallA
 		String baseForumUrl = Net.addHttpProtocolToUrlIfNecessary(Net.cleanupEndingDelimiterFromUrl(getForumUrl()));
 		// username encoding is needed unless the plugin interface version is 1.4 or higher
 		boolean isUsernameEncodingNeeded = true;
-		// A blank version keeps encoding on. For example, "1.4" or "2" turns it off, while "1.3"
-		// keeps it on. A non-numeric value throws NumberFormatException, which is not caught in
-		// this method.
+		// A blank version keeps encoding on. For example, "1.4", "1.10" or "2" turns it off, while
+		// "1.3" keeps it on. A value that is not a dotted number throws NumberFormatException,
+		// which is not caught in this method.
 		if(!StringUtils.isBlank(getPluginInterfaceVersion())){
-			Double pVersion = Double.parseDouble(getPluginInterfaceVersion());
-			if(pVersion >= 1.4){
+			DeweyDecimal pVersion = new DeweyDecimal(getPluginInterfaceVersion().trim());
+			if(pVersion.isGreaterThanOrEqual(new DeweyDecimal("1.4"))){
 				isUsernameEncodingNeeded = false;
 			}
 		}

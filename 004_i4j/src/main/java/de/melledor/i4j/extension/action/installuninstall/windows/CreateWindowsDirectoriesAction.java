@@ -9,6 +9,7 @@ import com.install4j.api.context.UserCanceledException;
 import de.melledor.i4j.extension.util.ResourceLoader;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -67,9 +68,9 @@ public class CreateWindowsDirectoriesAction extends AbstractInstallAction {
     }
 
     try {
-      // mkdirs also creates missing parent directories. Only a thrown exception, such as a
-      // SecurityException, leads to the false result below.
-      directoryFilePath.mkdirs();
+      // Missing parent directories are created too. A directory that cannot be created throws,
+      // which leads to the false result below.
+      Files.createDirectories(directoryFilePath.toPath());
     }
     catch (final Exception ex) {
       Util.logError(this, ResourceLoader.getMessage(ERROR_MESSAGES_EXCEPTION, ex.getMessage()));

@@ -102,8 +102,12 @@ public class AddServiceToWindowsFirewallAction extends AbstractInstallAction {
 					"enable=yes"); //$NON-NLS-1$
 
 			// Standard error is merged into standard output, and waitFor blocks until netsh ends.
+			// netsh exits with a non-zero code when it refuses the rule.
 			Process process = pb.redirectErrorStream(true).start();
-			process.waitFor();
+			if (process.waitFor() != 0) {
+				Util.logError(this, ResourceLoader.getMessage(ERRORS_ADDING, this.getServiceName()));
+				return false;
+			}
 
 			Util.logInfo(this, ResourceLoader.getMessage(LOG_MESSAGE, this.getServiceName()));
 
