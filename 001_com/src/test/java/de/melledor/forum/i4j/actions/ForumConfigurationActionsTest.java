@@ -57,6 +57,7 @@ class ForumConfigurationActionsTest {
         assertTrue(run(new StandInContext(true), action, https, "forumInterfaceVersion=1007", secure, store, "keystorePassword=storepass"));
         assertFalse(run(new StandInContext(true), action, https, "forumInterfaceVersion=1008", secure, store, "keystorePassword=storepass"));
         assertFalse(run(new StandInContext(true), action, https, "forumInterfaceVersion=1007", secure, store, "keystorePassword=wrong"));
+        assertTrue(run(new StandInContext(true), action, https, "forumInterfaceVersion=1007"));
     }
 
     @Test
