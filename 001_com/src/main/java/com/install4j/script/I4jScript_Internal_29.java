@@ -18,24 +18,24 @@ public class I4jScript_Internal_29 extends Script {
     * "runningProcessesFiles".
     */
    private boolean eval(InstallerContext context, InstallAction action) throws Exception {
-      Map<String, Object[]> map = (Map)context.getVariable("installations");
-      List<File> list = new ArrayList<>();
+      Map<String, Object[]> installations = (Map)context.getVariable("installations");
+      List<File> runningProcessesFiles = new ArrayList<>();
 
-      for(String string : map.keySet()) {
-         String[] strings = (String[])((Object[])map.get(string))[1];
+      for(String installationDirectory : installations.keySet()) {
+         String[] executables = (String[])installations.get(installationDirectory)[1];
 
-         for(String string2 : strings) {
-            string2 = string + File.separator + string2;
+         for(String executable : executables) {
+            executable = installationDirectory + File.separator + executable;
             // Both separator styles become the platform separator. For example,
             // "jre\\bin\\java.exe" under "/opt/x" becomes "/opt/x/jre/bin/java.exe" on a Unix
             // system.
-            string2 = string2.replace('\\', File.separatorChar);
-            string2 = string2.replace('/', File.separatorChar);
-            list.add(new File(string2));
+            executable = executable.replace('\\', File.separatorChar);
+            executable = executable.replace('/', File.separatorChar);
+            runningProcessesFiles.add(new File(executable));
          }
       }
 
-      context.setVariable("runningProcessesFiles", list);
+      context.setVariable("runningProcessesFiles", runningProcessesFiles);
       return true;
    }
 

@@ -38,41 +38,41 @@ public class I4jScript_Internal_35 extends Script {
       return (Boolean)context.runElevated(new RemoteCallable() {
          @Override
          public Serializable execute() {
-            Map<String, Object[]> map = (Map)context.getVariable("installations");
-            StringBuilder stringBuilder = new StringBuilder();
+            Map<String, Object[]> installations = (Map)context.getVariable("installations");
+            StringBuilder report = new StringBuilder();
             // One-element arrays so the lambdas below can set the flags.
             boolean[] failed = new boolean[]{false};
 
-            for(Map.Entry<String, Object[]> entry : map.entrySet()) {
-               String string = (String)entry.getKey();
-               String string2 = (String)((Object[])entry.getValue())[0];
-               File file = new File(string);
-               Util.logInfo(null, string + " (version: " + string2 + ")");
+            for(Map.Entry<String, Object[]> entry : installations.entrySet()) {
+               String installationDirectory = entry.getKey();
+               String version = (String)entry.getValue()[0];
+               File installation = new File(installationDirectory);
+               Util.logInfo(null, installationDirectory + " (version: " + version + ")");
                // A blank line separates installations in the report.
-               if (stringBuilder.length() != 0) {
-                  stringBuilder.append("\n");
+               if (report.length() != 0) {
+                  report.append("\n");
                }
 
-               stringBuilder.append(string + " (version: " + string2 + ")\n");
+               report.append(installationDirectory + " (version: " + version + ")\n");
                // Report length after this installation's header. If it is unchanged at the end, no
                // jar reported anything.
-               int i = stringBuilder.length();
+               int reportLength = report.length();
                boolean[] installationFailed = new boolean[]{false};
 
                try {
                   // marker file, renamed to the "patched" name once every jar of the installation is clean
-                  File file2 = new File(file, "Vulnerability-CVE202144228-unpatched-DO-NOT-USE.txt");
+                  File unpatchedMarker = new File(installation, "Vulnerability-CVE202144228-unpatched-DO-NOT-USE.txt");
                   // The marker keeps its "unpatched" name unless every jar in the installation is
                   // handled without a failure.
-                  file2.createNewFile();
+                  unpatchedMarker.createNewFile();
                   // Walks the entire installation tree and checks each regular file ending in
                   // ".jar".
-                  Files.walk(Paths.get(file.toURI())).filter(path -> Files.isRegularFile(path)).filter(path -> path.getFileName().toFile().getName().endsWith(".jar")).forEach(path -> {
+                  Files.walk(Paths.get(installation.toURI())).filter(path -> Files.isRegularFile(path)).filter(path -> path.getFileName().toFile().getName().endsWith(".jar")).forEach(path -> {
                      try {
                         // The "jar:" URI opens the archive as a zip file system. "create"="false"
                         // makes a missing archive an error instead of creating an empty one.
                         URI uri = new URI("jar:" + path.toUri());
-                        boolean bl = false;
+                        boolean containsJndiLookup = false;
                         Map<String, String> env = new HashMap<>();
                         env.put("create", "false");
                         // On macOS the jar is rebuilt into a copy. Elsewhere the class is deleted
@@ -84,33 +84,33 @@ public class I4jScript_Internal_35 extends Script {
                                  return;
                               }
 
-                              bl = true;
+                              containsJndiLookup = true;
                            }
 
                            // rewrite the jar into a temp file without JndiLookup.class, then swap it in
-                           Path path2 = path.getParent().resolve(path.getFileName().toString() + ".tmp");
+                           Path tempJar = path.getParent().resolve(path.getFileName().toString() + ".tmp");
                            // A leftover ".tmp" from an earlier run is removed so the copy starts
                            // empty.
-                           if (Files.exists(path2)) {
-                              Files.delete(path2);
+                           if (Files.exists(tempJar)) {
+                              Files.delete(tempJar);
                            }
 
                            try (ZipFile zipFile = new ZipFile(path.toFile())) {
-                              try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(path2.toFile()))) {
+                              try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(tempJar.toFile()))) {
                                  Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
 
                                  while(enumeration.hasMoreElements()) {
-                                    ZipEntry zipEntry = (ZipEntry)enumeration.nextElement();
+                                    ZipEntry zipEntry = enumeration.nextElement();
                                     if (!zipEntry.getName().equals("org/apache/logging/log4j/core/lookup/JndiLookup.class")) {
                                        // Only the name is carried over, so entries are
                                        // recompressed with default settings and new timestamps.
-                                       ZipEntry zipEntry2 = new ZipEntry(zipEntry.getName());
-                                       zipOutputStream.putNextEntry(zipEntry2);
+                                       zipOutputStream.putNextEntry(new ZipEntry(zipEntry.getName()));
                                        InputStream inputStream = zipFile.getInputStream(zipEntry);
 
-                                       int j;
-                                       byte[] bs;
-                                       for(bs = new byte[1024]; (j = inputStream.read(bs)) > 0; zipOutputStream.write(bs, 0, j)) {
+                                       byte[] buffer = new byte[1024];
+                                       int length;
+                                       while((length = inputStream.read(buffer)) > 0) {
+                                          zipOutputStream.write(buffer, 0, length);
                                        }
                                     }
 
@@ -121,24 +121,24 @@ public class I4jScript_Internal_35 extends Script {
                               }
                            }
 
-                           Util.logInfo(null, "Temp file written:" + path2.toString());
+                           Util.logInfo(null, "Temp file written:" + tempJar.toString());
                            // Swap order: original to ".original", temp to the original name, then
                            // delete ".original". If the second rename fails, the original is moved
                            // back.
-                           Path path3 = path.getParent().resolve(path.getFileName().toString() + ".original");
-                           if (!path.toFile().renameTo(path3.toFile())) {
-                              Util.logError(null, "Could not rename original jar file " + path.toString() + " to " + path3.toString());
+                           Path originalJar = path.getParent().resolve(path.getFileName().toString() + ".original");
+                           if (!path.toFile().renameTo(originalJar.toFile())) {
+                              Util.logError(null, "Could not rename original jar file " + path.toString() + " to " + originalJar.toString());
                               installationFailed[0] = true;
                            } else {
-                              if (path2.toFile().renameTo(path.toFile())) {
-                                 Files.delete(path3);
+                              if (tempJar.toFile().renameTo(path.toFile())) {
+                                 Files.delete(originalJar);
                                  Util.logInfo(null, "Temp file renamed to:" + path.toFile().toString());
                               } else {
                                  Util.logError(null, "Failed to rename temp file to " + path.toString());
                                  // If the restore also fails, the jar exists only under its
                                  // ".original" name.
-                                 if (!path3.toFile().renameTo(path.toFile())) {
-                                    Util.logError(null, "Could not rename copied original jar file " + path3.toString() + " back to " + path.toString());
+                                 if (!originalJar.toFile().renameTo(path.toFile())) {
+                                    Util.logError(null, "Could not rename copied original jar file " + originalJar.toString() + " back to " + path.toString());
                                  }
 
                                  installationFailed[0] = true;
@@ -146,67 +146,67 @@ public class I4jScript_Internal_35 extends Script {
                            }
                         } else {
                            // remove JndiLookup.class in place through the zip file system
-                           try (FileSystem fileSystem2 = FileSystems.newFileSystem(uri, env)) {
-                              Path path4 = fileSystem2.getPath("org", "apache", "logging", "log4j", "core", "lookup", "JndiLookup.class");
-                              if (Files.exists(path4)) {
-                                 bl = true;
-                                 Files.deleteIfExists(path4);
+                           try (FileSystem fileSystem = FileSystems.newFileSystem(uri, env)) {
+                              Path jndiLookup = fileSystem.getPath("org", "apache", "logging", "log4j", "core", "lookup", "JndiLookup.class");
+                              if (Files.exists(jndiLookup)) {
+                                 containsJndiLookup = true;
+                                 Files.deleteIfExists(jndiLookup);
                               }
                            }
                         }
 
                         // Re-opens the jar to confirm the class is really gone before reporting
                         // success.
-                        if (bl) {
-                           try (FileSystem fileSystem3 = FileSystems.newFileSystem(uri, env)) {
-                              if (!Files.exists(fileSystem3.getPath("org", "apache", "logging", "log4j", "core", "lookup", "JndiLookup.class"))) {
+                        if (containsJndiLookup) {
+                           try (FileSystem fileSystem = FileSystems.newFileSystem(uri, env)) {
+                              if (!Files.exists(fileSystem.getPath("org", "apache", "logging", "log4j", "core", "lookup", "JndiLookup.class"))) {
                                  String message = path + " => success";
                                  Util.logInfo(null, message);
-                                 stringBuilder.append(message + "\n");
+                                 report.append(message + "\n");
                                  return;
                               }
 
                               String message = path + " => could not be patched";
                               Util.logError(null, message);
-                              stringBuilder.append(message + "\n");
+                              report.append(message + "\n");
                               installationFailed[0] = true;
                            }
                         }
                      } catch (Exception e) {
                         // The message names the installation, not the jar. The walk continues with
                         // the next jar.
-                        String message = string + " (version: " + string2 + ") => error: " + e.toString();
+                        String message = installationDirectory + " (version: " + version + ") => error: " + e.toString();
                         Util.logError(null, message);
                         Util.log(e);
-                        stringBuilder.append(message + "\n");
+                        report.append(message + "\n");
                         installationFailed[0] = true;
                      }
                   });
                   if (!installationFailed[0]) {
                      // The marker is renamed only when no jar failed, replacing the marker of an
                      // earlier run. Otherwise, or when the rename fails, the overall result becomes false.
-                     Files.move(file2.toPath(), new File(file, "Vulnerability-CVE202144228-patched.txt").toPath(), StandardCopyOption.REPLACE_EXISTING);
+                     Files.move(unpatchedMarker.toPath(), new File(installation, "Vulnerability-CVE202144228-patched.txt").toPath(), StandardCopyOption.REPLACE_EXISTING);
                   } else {
                      failed[0] = true;
                   }
                } catch (Exception e) {
                   // An error here stops the scan of this installation only. The loop goes on with
                   // the next one.
-                  stringBuilder.append("Error: " + e.toString());
+                  report.append("Error: " + e.toString());
                   Util.log(e);
                   failed[0] = true;
                }
 
                // Nothing was appended, so no jar in this installation contained the class.
-               if (i == stringBuilder.length()) {
-                  String string3 = " => success (the vulnerability CVE-2021-44228 is not found)";
-                  Util.logInfo(null, string3);
-                  stringBuilder.append(string3 + "\n");
+               if (reportLength == report.length()) {
+                  String message = " => success (the vulnerability CVE-2021-44228 is not found)";
+                  Util.logInfo(null, message);
+                  report.append(message + "\n");
                }
             }
 
             // Replaces the list written by I4jScript_Internal_28 with the per-jar results.
-            context.setVariable("patchedVersions", stringBuilder.toString());
+            context.setVariable("patchedVersions", report.toString());
             // False if any installation had a failure.
             return !failed[0];
          }

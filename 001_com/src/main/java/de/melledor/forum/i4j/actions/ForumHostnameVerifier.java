@@ -25,7 +25,7 @@ public class ForumHostnameVerifier implements HostnameVerifier {
   }
 
   @Override
-  public boolean verify(String string, SSLSession ssls) {
+  public boolean verify(String hostname, SSLSession ssls) {
     // When disabled every host name passes, and only the SSL context's trust check applies.
     if (useHostnameVerification) {
       HostnameChecker hostnameChecker = HostnameChecker.getInstance(HostnameChecker.TYPE_TLS);
@@ -33,10 +33,10 @@ public class ForumHostnameVerifier implements HostnameVerifier {
       try {
         // Accepts as soon as one X.509 peer certificate matches. Other certificate types are
         // skipped, and a failed match is logged before the next one is tried.
-        for (java.security.cert.Certificate certificate : ssls.getPeerCertificates()) {
+        for (Certificate certificate : ssls.getPeerCertificates()) {
           if (certificate instanceof X509Certificate) {
             try {
-              hostnameChecker.match(string, (X509Certificate) certificate);
+              hostnameChecker.match(hostname, (X509Certificate) certificate);
               matches = true;
               break;
             } catch (CertificateException e1) {
