@@ -81,7 +81,7 @@ public class ForumServiceConnection {
         if(port != null && !port.trim().isEmpty()) {
             forumPort = Integer.valueOf(port);
         }
-        String forumConfigPath = "/rest/forum/autoconfig/forumconfiguration";
+        String forumConfigPath = ForumService.FORUM_DEFAULT_CONFIG_PATH;
         if(path != null && !path.trim().isEmpty()) {
             forumConfigPath = path;
         }

@@ -116,7 +116,7 @@ public class AutoConnectComboBoxComponent extends AbstractFormComponent {
     if (getHelpText() != null && !getHelpText().isEmpty()) {
       JComponent toolTipHelpComponent = new JPanel();
       toolTipHelpComponent.setLayout(new BoxLayout(toolTipHelpComponent, BoxLayout.X_AXIS));
-      toolTipHelpComponent.add(Box.createRigidArea(new java.awt.Dimension(5, 0)));
+      toolTipHelpComponent.add(Box.createRigidArea(new Dimension(5, 0)));
       toolTipHelpComponent.add(new ToolTipHelpLabel(getHelpText()));
       return toolTipHelpComponent;
     }

@@ -90,7 +90,7 @@ public class ForumMDNSMonitor {
             for (InetAddress inetAddress : event.getInfo().getInet4Addresses()) {
                 String configPath = event.getInfo().getPropertyString("url");
                 if(configPath == null || configPath.trim().isEmpty()) {
-                    configPath = "/rest/forum/autoconfig/forumconfiguration";
+                    configPath = ForumService.FORUM_DEFAULT_CONFIG_PATH;
                 }
                 ForumService service = new ForumService(true, inetAddress, event.getInfo().getPort(), configPath);
                 // hand the service to the consumer asynchronously

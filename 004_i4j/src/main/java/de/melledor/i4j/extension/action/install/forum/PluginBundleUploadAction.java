@@ -175,7 +175,7 @@ public class PluginBundleUploadAction extends AbstractInstallAction implements P
 
                 // The output variable gets the same Boolean the action returns. With a blank
                 // variable name, nothing is stored.
-                boolean retValue = resultCode != 0 ? false : true;
+                boolean retValue = resultCode == 0;
                 if (!StringUtils.isBlank(this.getOutputVariableName())) {
                     context.setVariable(getOutputVariableName(), retValue);
                 }
