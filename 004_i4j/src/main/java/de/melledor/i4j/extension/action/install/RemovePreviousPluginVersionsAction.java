@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.function.Supplier;
 
+import javax.swing.JOptionPane;
+
 /**
  * Custom action to support removal of the services of a previously installed application, equipped with
  * an i4j Windows Services extension.
@@ -221,7 +223,7 @@ public class RemovePreviousPluginVersionsAction extends AbstractInstallAction {
 
             // Otherwise, we ask the user for permission.
             int result = Util.showOptionDialog(ResourceLoader.getMessage(DIALOG_MESSAGE_REMOVE_PREVIOUS_VERSIONS), new String[] { "Yes", "No" },
-                    3);
+                    JOptionPane.QUESTION_MESSAGE);
             // Index 0 is "Yes". Any other result ends the action with false.
             if (result != 0) {
                 return false;
